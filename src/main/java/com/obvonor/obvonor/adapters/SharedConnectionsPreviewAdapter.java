@@ -1,0 +1,7 @@
+package com.obvonor.obvonor.adapters;
+
+/**
+ * Declares no fields or methods and extends only Object.
+ */
+public class SharedConnectionsPreviewAdapter {
+}
