@@ -46,7 +46,7 @@ public class SessionResponse extends ObvonorResponse {
 		}catch (Exception e){}
 		// Reached as a fallback only when the numeric parse left no value.
 		if(_expireAt == null)
-		_expireAt = DateUtils.parseDate(expireAt, "yyyy-MM-dd'T'HH:mm:ss.sss");
+		_expireAt = DateUtils.parseDate(expireAt, "yyyy-MM-dd'T'HH:mm:ss.SSS");
 	}
 
 	public String getToken() {
@@ -93,7 +93,7 @@ public class SessionResponse extends ObvonorResponse {
 		public static Bundle toBundle(SessionResponse sessionResponse, Bundle bundle) {
 			// Expiry is stored as a formatted string, which setExpireAt reads back through its
 			// string fallback. createdAt must already be set, because its time is read directly.
-			bundle.putString(EXPIRE_AT, DateUtils.format(sessionResponse.getExpireAt(), "yyyy-MM-dd'T'HH:mm:ss.sss"));
+			bundle.putString(EXPIRE_AT, DateUtils.format(sessionResponse.getExpireAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS"));
 			bundle.putString(TOKEN, sessionResponse.getToken());
 			bundle.putLong(CREATED_AT, sessionResponse.getCreatedAt().getTime());
 			// The user is nested as its own Bundle under USER.
