@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' maps API: the part of the map the view shows.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion
+{
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds)
+    {
+        this.latLngBounds = latLngBounds;
+    }
+}
