@@ -200,8 +200,7 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceL
         }
 
         super.onPause();
-        // _obvonorService is only assigned in onRestart, so no countdown starts before the first
-        // restart.
+        _obvonorService = _domainServices.getObvonorService();
         if (_obvonorService != null) {
             GetDNAResponse dnaResponse = _obvonorService.getDnaResponse();
             if (dnaResponse != null) {
