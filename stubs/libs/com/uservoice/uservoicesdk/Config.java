@@ -18,11 +18,6 @@ public class Config
     }
 
     public String getSite() { return _site; }
-    public boolean shouldShowForum() { return _showForum; }
-    public boolean shouldShowContactUs() { return _showContactUs; }
-    public boolean shouldShowPostIdea() { return _showPostIdea; }
-    public boolean shouldShowKnowledgeBase() { return _showKnowledgeBase; }
-    public Map<String, String> getCustomFields() { return _customFields; }
 
     public void setShowForum(boolean showForum) { _showForum = showForum; }
     public void setShowContactUs(boolean showContactUs) { _showContactUs = showContactUs; }

@@ -59,11 +59,6 @@ public final class GoogleMap
         return marker;
     }
 
-    public List<Marker> getMarkers()
-    {
-        return _markers;
-    }
-
     public void clear()
     {
         _markers.clear();
@@ -103,21 +98,6 @@ public final class GoogleMap
         LatLng northeast = new LatLng(Math.toDegrees(Math.atan(Math.sinh(mercatorY + halfMercatorHeight))),
                 _cameraTarget.longitude + halfLongitude);
         return new Projection(new VisibleRegion(new LatLngBounds(southwest, northeast)));
-    }
-
-    /**
-     * Delivers a click on the marker; unless the listener consumes it, the info window is shown.
-     */
-    public void clickMarker(Marker marker)
-    {
-        if (_onMarkerClickListener == null || !_onMarkerClickListener.onMarkerClick(marker))
-            marker.showInfoWindow();
-    }
-
-    public void clickInfoWindow(Marker marker)
-    {
-        if (_onInfoWindowClickListener != null)
-            _onInfoWindowClickListener.onInfoWindowClick(marker);
     }
 
     public interface OnMarkerClickListener

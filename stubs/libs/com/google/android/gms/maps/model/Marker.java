@@ -7,7 +7,6 @@ public final class Marker
     private final String _title;
     private final String _snippet;
     private final LatLng _position;
-    private boolean _infoWindowShown;
 
     public Marker(String id, MarkerOptions options)
     {
@@ -22,28 +21,10 @@ public final class Marker
         return _id;
     }
 
-    public String getTitle()
-    {
-        return _title;
-    }
-
-    public String getSnippet()
-    {
-        return _snippet;
-    }
-
-    public LatLng getPosition()
-    {
-        return _position;
-    }
-
+    /**
+     * The stand-in draws nothing, so there is no info window to show.
+     */
     public void showInfoWindow()
     {
-        _infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown()
-    {
-        return _infoWindowShown;
     }
 }
