@@ -1,0 +1,54 @@
+package com.obvonor.obvonor.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.obvonor.obvonor.AppTestBase;
+import com.obvonor.obvonor.R;
+import com.obvonor.obvonor.activities.MainActivity;
+import com.obvonor.obvonor.commons.Constants;
+import com.obvonor.obvonor.models.NavMenuItem;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SocialAndNewsFragmentTest extends AppTestBase {
+
+    @Test
+    public void modulesSpinnerLoadsTheChosenFeed() {
+        MainActivity main = signInAsMember();
+        ListView nav = (ListView) main.findViewById(R.id.nav_list);
+        int whatsHappening = Constants.NAV_MENU_LIST.indexOf(NavMenuItem.WHATS_HAPPENING);
+        nav.performItemClick(null, whatsHappening, whatsHappening);
+        waitFor(() -> find(main.getWindow().getDecorView(), Spinner.class) != null);
+        Spinner spinner = find(main.getWindow().getDecorView(), Spinner.class);
+        WebView web = (WebView) main.findViewById(R.id.webview);
+        assertEquals("[News, Events, Give]", labels(spinner));
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/northfield/news"));
+
+        spinner.setSelection(2);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().endsWith("/giving"));
+    }
+
+    private static String labels(Spinner spinner) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < spinner.getCount(); i++) sb.append(i == 0 ? "[" : ", ").append(spinner.getItemAtPosition(i));
+        return sb.append("]").toString();
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
