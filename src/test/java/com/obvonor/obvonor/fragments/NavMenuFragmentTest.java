@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class NavMenuFragmentTest extends AppTestBase {
     /** Signs in and waits for the main screen to load the member's own contact. */
     private static MainActivity signInWithContact() {
         MainActivity main = signInAsMember();
-        waitFor(() -> DomainServices.getInstance().getContactService().getUserContact().getId() != null);
+        waitFor(() -> !TextUtils.isEmpty(DomainServices.getInstance().getContactService().getUserContact().getId()));
         return main;
     }
 
