@@ -600,21 +600,23 @@ public class ApiServer {
         return wrap("linkedin", linkedInObject(id, null));
     }
 
-    private Object linkedInContact(Req r, String contactId) {
-        ObjectNode u = user(r);
+    /** The LinkedIn identity of a contact in the request's community, which the user must belong to. */
+    private String contactLinkedIn(ObjectNode u, Req r, String contactId) {
         JsonNode org = org("id", r.need("oid"));
         member(u, org);
         String li = text(_directory.record(org, contactId), "li");
         if (li == null) throw new Fail(404, "contact has no LinkedIn profile");
-        return wrap("linkedin", linkedInObject(li, text(u, "linkedin")));
+        return li;
+    }
+
+    private Object linkedInContact(Req r, String contactId) {
+        ObjectNode u = user(r);
+        return wrap("linkedin", linkedInObject(contactLinkedIn(u, r, contactId), text(u, "linkedin")));
     }
 
     private Object linkedInConnect(Req r, String contactId) {
         ObjectNode u = user(r);
-        JsonNode org = org("id", r.need("oid"));
-        member(u, org);
-        String to = text(_directory.record(org, contactId), "li");
-        if (to == null) throw new Fail(404, "contact has no LinkedIn profile");
+        String to = contactLinkedIn(u, r, contactId);
         ObjectNode invitation = _invitations.addObject().put("from", association(u)).put("to", to)
                 .put("subject", text(r.body, "subject")).put("message", text(r.body, "message"));
         System.out.println("[api-server] LinkedIn invitation " + invitation);
