@@ -1,10 +1,12 @@
 package com.obvonor.obvonor.fragments;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.obvonor.obvonor.AppTestBase;
 import com.obvonor.obvonor.R;
@@ -32,6 +34,9 @@ public class SocialAndNewsFragmentTest extends AppTestBase {
         assertEquals("[News, Events, Give]", labels(spinner));
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pages/northfield/news"));
+        // The chosen module's name sits on the dark action bar, so it must be drawn light.
+        TextView label = (TextView) spinner.getSelectedView();
+        assertTrue(Color.luminance(label.getCurrentTextColor()) > 0.5f);
 
         spinner.setSelection(2);
         waitFor(() -> shadowOf(web).getLastLoadedUrl().endsWith("/giving"));
