@@ -49,24 +49,19 @@ public abstract class Filter implements Serializable {
     public static class Comparators {
 
         /**
-         * The left filter's label and query key and the right filter's label are all dereferenced,
-         * so they must be non-null. The right filter's query key is never read.
+         * Both filters' labels and query keys are dereferenced, so they must be non-null.
          */
         public static Comparator<Filter> LINKEDIN = new Comparator<Filter>() {
             @Override
             public int compare(Filter lhs, Filter rhs) {
 
-                // Any comparison involving the "Name" filter yields 1
+                // The "Name" filter sorts first
                 if (lhs.getLabel().equals("Name") || rhs.getLabel().equals("Name")) {
-                    return 1;
+                    return Boolean.compare(rhs.getLabel().equals("Name"), lhs.getLabel().equals("Name"));
                 }
 
-                // A left-hand filter with a "linkedin" query key sorts first
-                if (lhs.getQueryKey().contains("linkedin")) {
-                    return -1;
-                }
-
-                return 0;
+                // Then filters with a "linkedin" query key; the rest keep their order
+                return Boolean.compare(rhs.getQueryKey().contains("linkedin"), lhs.getQueryKey().contains("linkedin"));
             }
         };
 

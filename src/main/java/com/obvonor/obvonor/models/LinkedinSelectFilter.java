@@ -46,6 +46,8 @@ public class LinkedinSelectFilter extends SelectFilter implements Serializable {
 
 			bundle.putString(QUERY_KEY, linkedinSelectFilter.getQueryKey());
 
+			bundle.putString(QUERY_VALUE, linkedinSelectFilter.getQueryValue());
+
 			List<FilterOption> allOptionsList = linkedinSelectFilter.getAllOptionsList();
 
 			ArrayList<Bundle> optionBundleList = new ArrayList<Bundle>();
