@@ -53,13 +53,12 @@ public class LegacyOrganization {
     }
 
     /**
-     * Compares the given text with each OrganizationStatus name, ignoring case. status must be
-     * non-null. Text with no match leaves the current status unchanged, so a fresh instance keeps
-     * a null status.
+     * Compares the given text with each OrganizationStatus name, ignoring case. Null or text with
+     * no match leaves the current status unchanged, so a fresh instance keeps a null status.
      */
     public void setStatus(String status) {
         for (OrganizationStatus organizationStatus : OrganizationStatus.values()) {
-            if (status.equalsIgnoreCase(organizationStatus.getName())) {
+            if (organizationStatus.getName().equalsIgnoreCase(status)) {
                 this._status = organizationStatus;
                 return;
             }
@@ -114,8 +113,8 @@ public class LegacyOrganization {
         }
 
         /**
-         * Keys absent from the bundle come back null and overwrite the empty-string defaults. The
-         * STATUS key must be present, since setStatus cannot take null.
+         * Keys absent from the bundle come back null and overwrite the empty-string defaults; a
+         * missing STATUS leaves the status null.
          */
         public static LegacyOrganization fromBundle(Bundle bundle) {
             LegacyOrganization organization = new LegacyOrganization();
