@@ -57,13 +57,12 @@ public class Property
 	}
 
 	/**
-	 * Takes epoch milliseconds. The argument must be non-null because it is unboxed into the Date
-	 * constructor.
+	 * Takes epoch milliseconds. Null leaves no timestamp.
 	 */
 	@JsonProperty("timestamp")
 	public void setTimeStamp(Long timeStamp)
 	{
-		_timeStamp = new Date(timeStamp);
+		_timeStamp = timeStamp == null ? null : new Date(timeStamp);
 	}
 
 	public String getUpdateSource()
