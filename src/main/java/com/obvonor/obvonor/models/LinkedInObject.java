@@ -79,16 +79,19 @@ public class LinkedInObject extends ObvonorResponse
 
         public static Bundle toBundle(LinkedInObject linkedInObject, Bundle bundle)
         {
-            // Identity and properties go to their converters without a null check, unlike the
-            // relationship below. An unset field therefore reaches those converters as null.
-            bundle.putParcelable(
-                    LINKEDIN_IDENTITIES,
-                    LinkedInIdentity.Converter.toBundle(linkedInObject.getLinkedInIdentity(), new Bundle()));
-            bundle.putParcelable(
-                    LINKEDIN_PROPERTIES,
-                    LinkedInProperties.Converter.toBundle(linkedInObject.getLinkedInProperties(), new Bundle()));
-            // The relationship is optional: with no relationship, the key is left out of the
-            // bundle.
+            // Each part is optional: an unset part's key is left out of the bundle.
+            if (linkedInObject.getLinkedInIdentity() != null)
+            {
+                bundle.putParcelable(
+                        LINKEDIN_IDENTITIES,
+                        LinkedInIdentity.Converter.toBundle(linkedInObject.getLinkedInIdentity(), new Bundle()));
+            }
+            if (linkedInObject.getLinkedInProperties() != null)
+            {
+                bundle.putParcelable(
+                        LINKEDIN_PROPERTIES,
+                        LinkedInProperties.Converter.toBundle(linkedInObject.getLinkedInProperties(), new Bundle()));
+            }
             if (linkedInObject.getLinkedInRelationship() != null)
             {
                 bundle.putParcelable(
@@ -102,10 +105,17 @@ public class LinkedInObject extends ObvonorResponse
         {
             LinkedInObject linkedInObject = new LinkedInObject();
 
-            linkedInObject.setLinkedInIdentity(
-                    LinkedInIdentity.Converter.fromBundle((Bundle) bundle.getParcelable(LINKEDIN_IDENTITIES)));
-            linkedInObject.setLinkedInProperties(
-                    LinkedInProperties.Converter.fromBundle((Bundle) bundle.getParcelable(LINKEDIN_PROPERTIES)));
+            // A part toBundle left out stays null.
+            if (bundle.containsKey(LINKEDIN_IDENTITIES))
+            {
+                linkedInObject.setLinkedInIdentity(
+                        LinkedInIdentity.Converter.fromBundle((Bundle) bundle.getParcelable(LINKEDIN_IDENTITIES)));
+            }
+            if (bundle.containsKey(LINKEDIN_PROPERTIES))
+            {
+                linkedInObject.setLinkedInProperties(
+                        LinkedInProperties.Converter.fromBundle((Bundle) bundle.getParcelable(LINKEDIN_PROPERTIES)));
+            }
             // When toBundle left the relationship out, getParcelable returns null and that null is
             // passed to the relationship converter.
             linkedInObject.setLinkedInRelationship(
