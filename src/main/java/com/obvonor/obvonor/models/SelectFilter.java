@@ -101,11 +101,12 @@ public class SelectFilter extends Filter implements Serializable
 	}
 
 	/**
-	 * The selection is replaced by the options flagged selected. The lookup map is not cleared
-	 * first, so a later option with the same value replaces the earlier entry.
+	 * The selection is replaced by the options flagged selected, and the lookup map by the new
+	 * options; a later option with the same value replaces the earlier entry.
 	 */
 	public void setAllOptionsList(List<FilterOption> allOptionsList) {
 		_allOptionsList = allOptionsList;
+		_allFilterMap.clear();
 		List<FilterOption> selectedOptions = new ArrayList<>();
 		for(FilterOption facetResponse: _allOptionsList)
 		{
