@@ -191,7 +191,8 @@ public abstract class ABSRequest<T extends ObvonorResponse> {
 
 				} catch (IOException e) {
 					// A status may still be available after an I/O failure, so it is re-read to
-					// choose the error. If that also fails, or there is no connection,
+					// choose the error; a success status means the body could not be read, a
+					// NETWORK_ERROR. If that also fails, or there is no connection,
 					// SERVER_ERROR is used.
 					ETErrors etError;
 					if (urlConnection != null) {
@@ -199,6 +200,9 @@ public abstract class ABSRequest<T extends ObvonorResponse> {
 							int responseCode = urlConnection.getResponseCode();
 							etError = ResponseCodeUtils
 									.parseResponseCode(responseCode);
+							if (etError == ETErrors.NONE) {
+								etError = ETErrors.NETWORK_ERROR;
+							}
 
 							if (etError == ETErrors.AUTHORIZATION_ERROR) {
 								InputStream es = urlConnection
@@ -253,6 +257,10 @@ public abstract class ABSRequest<T extends ObvonorResponse> {
 	}
 
 	private String readIt(InputStream stream) throws IOException {
+		// An error status with an empty body has no error stream.
+		if (stream == null) {
+			return "";
+		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
 		String line;
