@@ -113,15 +113,17 @@ public class GetAllFilterOptionsRequest extends ABSContactsRequest<GetAllFilterO
                 }
             }
 
-            // Advanced fields are appended to the "facet" array. If no DNA facet created that
-            // array, get throws JSONException, which is caught, and that advanced field is left
-            // out of the body.
+            // Advanced fields are appended to the "facet" array, which is created here if no DNA
+            // facet created it.
             for (Filter advancedFilter : _advancedFacetList) {
                 try {
                     JSONObject jsonObject1 = new JSONObject();
                     // The field name is queryKey.queryValue.untouched; for example, "x" and "y"
                     // give "x.y.untouched". parseResponse looks up the same name.
                     jsonObject1.put("field", advancedFilter.getQueryKey() + "." + advancedFilter.getQueryValue() + ".untouched");
+                    if (!jsonObject.has("facet")) {
+                        jsonObject.put("facet", new JSONArray());
+                    }
                     ((JSONArray) jsonObject.get("facet")).put(jsonObject1);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -137,12 +139,16 @@ public class GetAllFilterOptionsRequest extends ABSContactsRequest<GetAllFilterO
     @Override
     protected List<NameValuePair> fillParams(List<NameValuePair> params) {
         // The GET endpoint takes facets as repeated facet[] query parameters instead of a body.
-        // Facets labelled "year" are skipped here too.
+        // Facets labelled "year" are skipped here too; advanced fields follow, named as in the
+        // body.
         if (!_routingCommunity) {
             for (DNAFacet dnaFacet : _dnaFacetList) {
                 if (!dnaFacet.getLabel().equalsIgnoreCase("year")) {
                     params.add(new BasicNameValuePair("facet[]", dnaFacet.getFacetSearchKey()));
                 }
+            }
+            for (Filter advancedFilter : _advancedFacetList) {
+                params.add(new BasicNameValuePair("facet[]", advancedFilter.getQueryKey() + "." + advancedFilter.getQueryValue() + ".untouched"));
             }
         }
 
