@@ -128,8 +128,12 @@ public class GetContactsByLocationRequest extends ABSContactsFilteredRequest<Con
                             // whole response.
                             JSONArray otherInfoJsonArray = contactJson.getJSONArray(otherInfoHolder.getKey());
                             ArrayList<String> valueList = new ArrayList<>();
+                            // Each item gives its first properties value, as in a contact read by id.
                             for (int j = 0; j < otherInfoJsonArray.length(); j++) {
-                                otherInfoJsonArray.getString(j);
+                                JSONArray propertiesJsonArray = otherInfoJsonArray.getJSONObject(j).getJSONArray("properties");
+                                if (propertiesJsonArray.length() > 0) {
+                                    valueList.add(propertiesJsonArray.getJSONObject(0).getString("value"));
+                                }
                             }
                             otherInfo.setValueList(valueList);
                             otherInfoList.add(otherInfo);
