@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,12 @@ public class FacetCheckRequest extends ABSContactsRequest<MultipleFacetSearchRes
 
     @Override
     protected List<NameValuePair> fillParams(List<NameValuePair> params) {
-
+        // Without the routing body, the fields are asked for as facet[] query parameters.
+        if (!_routingCommunity) {
+            for (Filter advancedFacetFilter : _advancedFacetList) {
+                params.add(new BasicNameValuePair("facet[]", advancedFacetFilter.getQueryKey() + "." + advancedFacetFilter.getQueryValue()));
+            }
+        }
         return params;
     }
 
