@@ -53,12 +53,13 @@ public class LegacyOrganization {
     }
 
     /**
-     * Compares the given text with each OrganizationStatus name, ignoring case. Null or text with
-     * no match leaves the current status unchanged, so a fresh instance keeps a null status.
+     * Compares the given text with each OrganizationStatus name, ignoring case. status must be
+     * non-null. Text with no match leaves the current status unchanged, so a fresh instance keeps
+     * a null status.
      */
     public void setStatus(String status) {
         for (OrganizationStatus organizationStatus : OrganizationStatus.values()) {
-            if (organizationStatus.getName().equalsIgnoreCase(status)) {
+            if (status.equalsIgnoreCase(organizationStatus.getName())) {
                 this._status = organizationStatus;
                 return;
             }
@@ -113,8 +114,8 @@ public class LegacyOrganization {
         }
 
         /**
-         * Keys absent from the bundle come back null and overwrite the empty-string defaults; a
-         * missing STATUS leaves the status null.
+         * Keys absent from the bundle come back null and overwrite the empty-string defaults. The
+         * STATUS key must be present, since setStatus cannot take null.
          */
         public static LegacyOrganization fromBundle(Bundle bundle) {
             LegacyOrganization organization = new LegacyOrganization();
