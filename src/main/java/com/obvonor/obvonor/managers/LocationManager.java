@@ -104,14 +104,17 @@ public class LocationManager extends Service implements ILocationManager
     @Override
     public void onDisconnected()
     {
-        // Cleared so that activate() may connect again.
+        // Cleared so that activate() may connect again, and onConnected registers for updates
+        // again: a lost connection cancels them.
         this._connectionRequested = false;
+        this._locationUpdatesRequested = false;
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult)
     {
-        // Do nothing...
+        // Cleared so that the next activate() tries to connect again.
+        this._connectionRequested = false;
     }
 
     @Override
@@ -134,6 +137,10 @@ public class LocationManager extends Service implements ILocationManager
         if (_locationClient != null && _locationClient.isConnected())
         {
             _locationClient.disconnect();
+            // An explicit disconnect calls no onDisconnected, and it cancels the updates, so the
+            // next activate() connects and registers again.
+            this._connectionRequested = false;
+            this._locationUpdatesRequested = false;
         }
     }
 
