@@ -19,6 +19,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -96,129 +97,138 @@ public class MixpanelEvent {
 
     public void contentviewedEvent(String e, Context c) {
         if (mixpanelOn) {
-            // Each track call records its own event named e. This sends one event with city and
-            // region and one with app style. For a logged-in user it adds a people increment and
-            // two more events, with user id and auth type. Location and style use the constructor
-            // context, identity uses c.
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
+            // One event named e carries city and region and app style. For a logged-in user it
+            // also carries user id and auth type, and a people increment is sent. Location and
+            // style use the constructor context, identity uses c.
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
             // getAppStyle reads the DNA response each time, so this value can differ between
             // events.
-            mixpanel.track(e, getAppStyle(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Content_viewed_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
     public void invitesentEvent(String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Invite_sent_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
     public void tellyourfriendsEvent(String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Tell_your_friends_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
 
     public void dataupliftEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Data_uplift_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
 
     public void communicationinitiatedEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Communication_initiated_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
     public void authviewshownEvent( String e) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
+            mixpanel.track(e, properties);
         }
     }
 
     public void authfinishedEvent( String e) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 // Unlike the other logged-in branches, this one sends no identify call or people
                 // increment.
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
     public void profileviewedEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
 
     public void emailloginstartedEvent( String e) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
+            mixpanel.track(e, properties);
         }
     }
 
 
     public void emailregistrationstartedEvent(String e) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
+            mixpanel.track(e, properties);
         }
     }
 
@@ -233,28 +243,31 @@ public class MixpanelEvent {
 
     public void verifyemailviewshownEvent( String e) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
+            mixpanel.track(e, properties);
         }
     }
 
     public void verifyemailsuccessEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
-                mixpanel.track(e, getUserID(context));
+                putAll(properties, getUserID(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
 
     public void affiliationrequestviewshownEvent( String e) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
+            mixpanel.track(e, properties);
         }
     }
 
@@ -267,43 +280,46 @@ public class MixpanelEvent {
 
     public void peoplesearchedEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.People_searched_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
     public void hidemyprofileEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Hide_my_profile_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
     public void unhidemyprofileEvent( String e, Context c) {
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            JSONObject properties = new JSONObject(getRegionCityOID(context));
+            putAll(properties, getAppStyle(context));
             //If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
                 mixpanel.getPeople().increment(c.getString(R.string.Unhide_my_profile_event),1);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
+                putAll(properties, getUserID(context));
+                putAll(properties, getETAuthType(context));
             }
+            mixpanel.track(e, properties);
         }
     }
 
@@ -320,16 +336,16 @@ public class MixpanelEvent {
         }
 
         if (mixpanelOn) {
-            mixpanel.track(e, new JSONObject(getRegionCityOID(context)));
-            mixpanel.track(e, getAppStyle(context));
+            putAll(props, new JSONObject(getRegionCityOID(context)));
+            putAll(props, getAppStyle(context));
             // If user is logged in
             if (DomainServices.getInstance().getContactService().getUserContact() != null) {
                 getUserIdentify(c);
-                mixpanel.track(e, getUserID(context));
-                mixpanel.track(e, getETAuthType(context));
-                // The content type goes out as a fourth, separate event.
-                mixpanel.track(e, props);
+                putAll(props, getUserID(context));
+                putAll(props, getETAuthType(context));
             }
+            // The content type goes out in the same event as the other properties.
+            mixpanel.track(e, props);
         }
     }
 
@@ -381,6 +397,20 @@ public class MixpanelEvent {
             e.printStackTrace();
         }
         return props;
+    }
+
+    /**
+     * Copies every property of from into to, so that one event carries them all.
+     */
+    private static void putAll(JSONObject to, JSONObject from) {
+        try {
+            for (Iterator<String> keys = from.keys(); keys.hasNext();) {
+                String key = keys.next();
+                to.put(key, from.get(key));
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
     }
 
     public HashMap getRegionCityOID(Context c) {
