@@ -101,10 +101,14 @@ public abstract class ABSContactService extends Service implements IContactServi
 
     @Override
     public List<Filter> getBasicFilters() {
-       // An empty in-memory list is replaced by whatever getObject returns for the "filterlist"
-       // file.
+       // An empty in-memory list is replaced by what getObject returns for the "filterlist"
+       // file, or by a new empty list when that load fails.
        if (_basicFilterList == null || _basicFilterList.isEmpty()) {
            _basicFilterList = (List) FileUtils.getObject("filterlist",_basicFilterList.getClass());
+       }
+
+       if (_basicFilterList == null) {
+           _basicFilterList = new ArrayList<>();
        }
 
         return _basicFilterList;
@@ -181,7 +185,7 @@ public abstract class ABSContactService extends Service implements IContactServi
             filter.clearSelected();
         }
 
-        for(Filter filter : _advancedFilterList) {
+        for(Filter filter : getAdvancedFilters()) {
             filter.clearSelected();
         }
 
