@@ -178,7 +178,7 @@ public class ContactService extends ABSContactService {
                     super.run();
 
                     // With a null response no basic filters are stored, and the main callback
-                    // still gets success.
+                    // still gets success, also on the main thread.
                     if (response != null) {
                         ContactService.this.setBasicFilters(response.getFilterList());
                         // success
@@ -202,7 +202,12 @@ public class ContactService extends ABSContactService {
                         });
 
                     } else {
-                        _mainCallback.onSuccess(new ObvonorResponse());
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                _mainCallback.onSuccess(new ObvonorResponse());
+                            }
+                        });
                     }
                 }
             };
@@ -243,8 +248,7 @@ public class ContactService extends ABSContactService {
                     super.run();
 
                     if (response != null) {
-                        ContactService.this.setAdvancedFilters(DomainServices.getInstance()
-                                .getContactService().getAdvancedFilters());
+                        ContactService.this.setAdvancedFilters(response.getFilterList());
 
                     }
                     // Posted whether or not the response was null, so the main callback always
