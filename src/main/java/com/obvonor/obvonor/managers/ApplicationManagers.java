@@ -91,8 +91,11 @@ public class ApplicationManagers {
 	}
 	public void destroyManagers() {
 		Context c = MyApplication.getContext();
-		c.unbindService(_androidManagerConnection);
-		c.unbindService(_locationManagerConnection);
+		// The testing instance binds only the bitmap service.
+		if(_androidManagerConnection != null) {
+			c.unbindService(_androidManagerConnection);
+			c.unbindService(_locationManagerConnection);
+		}
 		c.unbindService(_bitmapManagerConnection);
 	}
 	/**
@@ -184,7 +187,7 @@ public class ApplicationManagers {
 	private boolean areAllManagersReady() {
 		return _androidManager != null && _bitmapManager != null && _locationManager != null;
 	}
-	private void managersReadyCheck() {
+	private synchronized void managersReadyCheck() {
 		if(areAllManagersReady()) {
 			//NOTIFY ALL CLASSES THAT ARE WAITING
 			_status = ServiceStatus.BINDED;

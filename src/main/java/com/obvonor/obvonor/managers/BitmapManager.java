@@ -53,6 +53,12 @@ public class BitmapManager extends Service implements IBitmapManager {
         
 	}
 	@Override
+	public void onDestroy() {
+		// Stops the dispatcher threads that onCreate's queue started.
+		_requestQueue.stop();
+		super.onDestroy();
+	}
+	@Override
 	public IBinder onBind(Intent arg0) {
 		return _binder;
 	}

@@ -118,9 +118,13 @@ public class DomainServices {
      */
     public void destroyServices() {
 
-        MyApplication.getContext().unbindService(_authServiceConnection);
-        MyApplication.getContext().unbindService(_contactServiceConnection);
-        MyApplication.getContext().unbindService(_lidsServiceConnection);
+        // The test constructor binds nothing, so there is nothing to unbind.
+        if (_authServiceConnection != null) {
+            MyApplication.getContext().unbindService(_authServiceConnection);
+            MyApplication.getContext().unbindService(_contactServiceConnection);
+            MyApplication.getContext().unbindService(_lidsServiceConnection);
+            MyApplication.getContext().unbindService(_obvonorServiceConnection);
+        }
         _status = ServiceStatus.UNBINDED;
 
     }
@@ -171,7 +175,7 @@ public class DomainServices {
      * Listeners are cleared after notification. A later reconnect runs this check again, but
      * nobody is notified twice.
      */
-    private void servicesReadyCheck() {
+    private synchronized void servicesReadyCheck() {
         if (areAllServicesReady()) {
             _status = ServiceStatus.BINDED;
             for (ServiceListener listener : _listeners) {
