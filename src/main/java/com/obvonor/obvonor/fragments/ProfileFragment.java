@@ -595,8 +595,7 @@ public class ProfileFragment extends Fragment
             Employment employment = iterator.next();
             if(employment.getIndustry().isEmpty() && employment.getCompany().isEmpty() && employment.getTitle().isEmpty())
                 iterator.remove();
-
-            if(_lidsService.getLinkedInObject() == null && employment.isFromLinkedIn())  //if the user does not have LinkedIn and the there are linkedIn objects, remove them
+            else if(_lidsService.getLinkedInObject() == null && employment.isFromLinkedIn())  //if the user does not have LinkedIn and the there are linkedIn objects, remove them
                 iterator.remove();
         }
 
