@@ -122,13 +122,20 @@ public class ProfileFragment extends Fragment
     }
 
     /**
-     * Services and managers are fetched here so they exist before onCreateView and onViewCreated
-     * use them.
+     * Services, managers and a recreated fragment's saved contact are fetched here so they exist
+     * before onCreateView and onViewCreated use them.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        if(savedInstanceState != null)
+        {
+            Bundle contactBundle = savedInstanceState.getParcelable("EXTRA_POI_PERSON");
+            if(contactBundle != null)
+                _contact = Contact.Converter.fromBundle(contactBundle);
+        }
 
         DomainServices domainServices = DomainServices.getInstance();
 
@@ -197,23 +204,11 @@ public class ProfileFragment extends Fragment
         //make API request for full LinkedIn data
         _lidsService.getLinkedInObject(_contact.getId(), new GetLinkedInObjectCallback());
     }
-    @Override
-    public void onViewStateRestored(Bundle savedInstanceState)
-    {
-        super.onViewStateRestored(savedInstanceState);
-
-        if(savedInstanceState != null)
-        {
-            Bundle contactBundle = savedInstanceState.getParcelable("EXTRA_POI_PERSON");
-            if(contactBundle != null)
-                _contact = Contact.Converter.fromBundle(contactBundle);
-        }
-    }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Saved under the same key that onViewStateRestored reads. The contact travels as a nested
+        // Saved under the same key that onCreate reads. The contact travels as a nested
         // Bundle built by Contact.Converter.
         outState.putParcelable("EXTRA_POI_PERSON", Contact.Converter.toBundle(_contact, new Bundle()));
         super.onSaveInstanceState(outState);
