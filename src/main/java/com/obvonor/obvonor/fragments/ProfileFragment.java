@@ -950,6 +950,10 @@ public class ProfileFragment extends Fragment
         @Override
         public void onSuccess(Contact response) //response is the Contact that has been returned
         {
+            //if this fragment is not added to an activity, then there is no screen to show the contact details on
+            if(!isAdded())
+                return;
+
             String userId = response.getUserId();
             // Only other info is taken from the full contact. The phone, email and address
             // sections below read the lists already on _contact.
