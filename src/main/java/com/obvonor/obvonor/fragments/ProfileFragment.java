@@ -1034,7 +1034,10 @@ public class ProfileFragment extends Fragment
         @Override
         public void onFailure(ObvonorResponse response) {
             _androidManager.setProgressBarVisibility(false);
-            renderSocialView(null); //pass null if you didn't find any LinkedIn data (e.g. if the response returned a failure)
+            // As in onSuccess, a detached fragment renders nothing and deceased contacts get no
+            // social section.
+            if(isAdded() && !_contact.getDeceased())
+                renderSocialView(null); //pass null if you didn't find any LinkedIn data (e.g. if the response returned a failure)
 
             super.onFailure(response);
         }
