@@ -762,8 +762,8 @@ public class ProfileFragment extends Fragment
     /**
      * The first LinkedIn position is treated as current and replaces the header set from the
      * contact's employment. Both views are made visible again because initHeaderText may have
-     * hidden them. With no positions, the contact-based header stays. The response must be
-     * non-null.
+     * hidden them. With no positions, the contact-based header stays. The response and its
+     * properties must be non-null.
      */
     private void renderHeaderText(LinkedInObject response)
     {
@@ -1018,7 +1018,7 @@ public class ProfileFragment extends Fragment
                 // sections for them.
                 if (!_contact.getDeceased())
                 {
-                    if (response != null) //if you have a LinkedIn response, then update the default contact header info w/ the information from this response
+                    if (response != null && response.getLinkedInProperties() != null) //if you have a LinkedIn response with properties, then update the default contact header info w/ the information from this response
                     {
                         renderHeaderText(response); //update the default header text with whatever this is
                     }
