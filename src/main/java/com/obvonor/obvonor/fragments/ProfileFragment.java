@@ -788,8 +788,11 @@ public class ProfileFragment extends Fragment
         {
             // ACTION_SENDTO with a mailto URI resolves only to apps that handle mailto.
             Intent intent = new Intent(Intent.ACTION_SENDTO);//take the action send to send an intent
-            // "{oid}" in the organization's community URL is replaced with this contact's oid.
-            String communityLandingPage = _obvonorService.getDnaResponse().getOrgCommunityUrl().replace("{oid}", _contact.getOid());
+            // "{oid}" in the organization's community URL is replaced with this contact's oid. A
+            // contact without an oid keeps the URL as it is; without a URL the body below stays empty.
+            String communityLandingPage = _obvonorService.getDnaResponse().getOrgCommunityUrl();
+            if(communityLandingPage != null && _contact.getOid() != null)
+                communityLandingPage = communityLandingPage.replace("{oid}", _contact.getOid());
             String orgNameFull = _obvonorService.getDnaResponse().getOrgNameFull();
 
             String emailTo = "";
