@@ -932,14 +932,16 @@ public class ProfileFragment extends Fragment
 
     /**
      * Used by both the contact picture load and the LinkedIn picture load, so whichever response
-     * arrives last sets the image. Errors are ignored, which leaves the current image in place.
+     * arrives last sets the image. An answer without a bitmap, such as the immediate one of an
+     * uncached load, and errors are ignored, which leaves the current image in place.
      */
     private class OnGetImageSuccess implements ImageLoader.ImageListener
     {
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
         {
-            _profileImage.setImageBitmap(response.getBitmap());
+            if(response.getBitmap() != null)
+                _profileImage.setImageBitmap(response.getBitmap());
         }
 
         @Override
