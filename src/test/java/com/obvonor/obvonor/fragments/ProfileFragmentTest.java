@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,10 +20,17 @@ import com.obvonor.obvonor.activities.ProfileActivity;
 import com.obvonor.obvonor.activities.SuggestUpdatesActivity;
 import com.obvonor.obvonor.commons.Constants;
 import com.obvonor.obvonor.models.Contact;
+import com.obvonor.obvonor.models.Employment;
 import com.obvonor.obvonor.models.NavMenuItem;
+import com.obvonor.obvonor.services.DomainServices;
+import com.obvonor.obvonor.services.IContactService;
+
+import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +128,58 @@ public class ProfileFragmentTest extends AppTestBase {
         assertEquals("Bea Carter", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText());
     }
 
+    @Test
+    public void anEmptyLinkedInPositionIsDroppedForAUserWithoutLinkedIn() {
+        MainActivity main = signInAsMember();
+        DomainServices.getInstance().getLidsService().setLinkedInObject(null);
+        ProfileActivity profile = openProfile(main, "Bea", bea -> bea.getEmploymentList().add(new Employment("", "", "")));
+        assertEquals("Portfolio Manager", text(profile, R.id.headline));
+    }
+
+    @Test
+    public void myProfileIsRestoredWhenItsScreenIsRecreated() {
+        signInAsMember();
+        IContactService contacts = DomainServices.getInstance().getContactService();
+        waitFor(() -> !contacts.getUserContact().getId().isEmpty());
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ProfileFragment.getInstance(contacts.getUserContact())).commit();
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        host.recreate();
+        assertEquals("Alex Morgan", text(host.get(), R.id.name));
+    }
+
+    @Test
+    public void leavingAProfileBeforeItsRequestsAnswerIsQuiet() {
+        tapContact(signInAsMember(), "Evan", evan -> { });
+        // None of these steps runs the main looper, so the profile's requests answer after it is gone.
+        Robolectric.buildActivity(ProfileActivity.class, nextStarted()).create().start().resume().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void aDeceasedContactWithoutLinkedInGetsNoSocialSection() {
+        ProfileActivity profile = openProfile(signInAsMember(), "Evan", evan -> evan.setDeceased(true));
+        settle();
+        assertTrue(profile.findViewById(R.id.deceased).isShown());
+        assertNull(profile.findViewById(R.id.linkedin_login));
+    }
+
+    @Test
+    public void inviteMailsAContactWithoutAnOid() {
+        ProfileActivity profile = openProfile(signInAsMember(), "Bea", bea -> bea.setOid(null));
+        waitFor(() -> profile.findViewById(R.id.invite_to_app).isShown());
+        click(profile, R.id.invite_to_app);
+        Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getDataString().endsWith("%2Fpages%2Fnorthfield%2Fhome"));
+    }
+
+    /** Runs the app for three seconds, long enough for the server to answer its requests. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     private static SuggestUpdatesActivity suggestUpdate(String firstName, String text) {
         ProfileActivity profile = openProfile(firstName);
         click(profile, R.id.update_profile);
@@ -133,8 +193,20 @@ public class ProfileFragmentTest extends AppTestBase {
         return openProfile(signInAsMember(), firstName);
     }
 
-    /** Opens the directory from the drawer menu and taps the contact of that first name. */
     static ProfileActivity openProfile(MainActivity main, String firstName) {
+        return openProfile(main, firstName, contact -> { });
+    }
+
+    private static ProfileActivity openProfile(MainActivity main, String firstName, Consumer<Contact> change) {
+        tapContact(main, firstName, change);
+        return startedActivity(ProfileActivity.class);
+    }
+
+    /**
+     * Opens the directory from the drawer menu and taps the contact of that first name, after
+     * handing the contact to change.
+     */
+    private static void tapContact(MainActivity main, String firstName, Consumer<Contact> change) {
         ListView nav = (ListView) main.findViewById(R.id.nav_list);
         int directory = Constants.NAV_MENU_LIST.indexOf(NavMenuItem.DIRECTORY);
         nav.performItemClick(null, directory, directory);
@@ -143,8 +215,9 @@ public class ProfileFragmentTest extends AppTestBase {
         ListView list = (ListView) main.findViewById(R.id.directory_list);
         for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
             if (((Contact) list.getAdapter().getItem(i)).getFirstName().equals(firstName)) {
+                change.accept((Contact) list.getAdapter().getItem(i));
                 list.performItemClick(null, i, i);
-                return startedActivity(ProfileActivity.class);
+                return;
             }
         }
         throw new AssertionError("no contact " + firstName);
