@@ -122,13 +122,20 @@ public class ProfileFragment extends Fragment
     }
 
     /**
-     * Services and managers are fetched here so they exist before onCreateView and onViewCreated
-     * use them.
+     * Services, managers and a recreated fragment's saved contact are fetched here so they exist
+     * before onCreateView and onViewCreated use them.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        if(savedInstanceState != null)
+        {
+            Bundle contactBundle = savedInstanceState.getParcelable("EXTRA_POI_PERSON");
+            if(contactBundle != null)
+                _contact = Contact.Converter.fromBundle(contactBundle);
+        }
 
         DomainServices domainServices = DomainServices.getInstance();
 
@@ -197,23 +204,11 @@ public class ProfileFragment extends Fragment
         //make API request for full LinkedIn data
         _lidsService.getLinkedInObject(_contact.getId(), new GetLinkedInObjectCallback());
     }
-    @Override
-    public void onViewStateRestored(Bundle savedInstanceState)
-    {
-        super.onViewStateRestored(savedInstanceState);
-
-        if(savedInstanceState != null)
-        {
-            Bundle contactBundle = savedInstanceState.getParcelable("EXTRA_POI_PERSON");
-            if(contactBundle != null)
-                _contact = Contact.Converter.fromBundle(contactBundle);
-        }
-    }
 
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Saved under the same key that onViewStateRestored reads. The contact travels as a nested
+        // Saved under the same key that onCreate reads. The contact travels as a nested
         // Bundle built by Contact.Converter.
         outState.putParcelable("EXTRA_POI_PERSON", Contact.Converter.toBundle(_contact, new Bundle()));
         super.onSaveInstanceState(outState);
@@ -595,8 +590,7 @@ public class ProfileFragment extends Fragment
             Employment employment = iterator.next();
             if(employment.getIndustry().isEmpty() && employment.getCompany().isEmpty() && employment.getTitle().isEmpty())
                 iterator.remove();
-
-            if(_lidsService.getLinkedInObject() == null && employment.isFromLinkedIn())  //if the user does not have LinkedIn and the there are linkedIn objects, remove them
+            else if(_lidsService.getLinkedInObject() == null && employment.isFromLinkedIn())  //if the user does not have LinkedIn and the there are linkedIn objects, remove them
                 iterator.remove();
         }
 
@@ -768,8 +762,8 @@ public class ProfileFragment extends Fragment
     /**
      * The first LinkedIn position is treated as current and replaces the header set from the
      * contact's employment. Both views are made visible again because initHeaderText may have
-     * hidden them. With no positions, the contact-based header stays. The response must be
-     * non-null.
+     * hidden them. With no positions, the contact-based header stays. The response and its
+     * properties must be non-null.
      */
     private void renderHeaderText(LinkedInObject response)
     {
@@ -794,8 +788,11 @@ public class ProfileFragment extends Fragment
         {
             // ACTION_SENDTO with a mailto URI resolves only to apps that handle mailto.
             Intent intent = new Intent(Intent.ACTION_SENDTO);//take the action send to send an intent
-            // "{oid}" in the organization's community URL is replaced with this contact's oid.
-            String communityLandingPage = _obvonorService.getDnaResponse().getOrgCommunityUrl().replace("{oid}", _contact.getOid());
+            // "{oid}" in the organization's community URL is replaced with this contact's oid. A
+            // contact without an oid keeps the URL as it is; without a URL the body below stays empty.
+            String communityLandingPage = _obvonorService.getDnaResponse().getOrgCommunityUrl();
+            if(communityLandingPage != null && _contact.getOid() != null)
+                communityLandingPage = communityLandingPage.replace("{oid}", _contact.getOid());
             String orgNameFull = _obvonorService.getDnaResponse().getOrgNameFull();
 
             String emailTo = "";
@@ -935,14 +932,16 @@ public class ProfileFragment extends Fragment
 
     /**
      * Used by both the contact picture load and the LinkedIn picture load, so whichever response
-     * arrives last sets the image. Errors are ignored, which leaves the current image in place.
+     * arrives last sets the image. An answer without a bitmap, such as the immediate one of an
+     * uncached load, and errors are ignored, which leaves the current image in place.
      */
     private class OnGetImageSuccess implements ImageLoader.ImageListener
     {
         @Override
         public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
         {
-            _profileImage.setImageBitmap(response.getBitmap());
+            if(response.getBitmap() != null)
+                _profileImage.setImageBitmap(response.getBitmap());
         }
 
         @Override
@@ -956,6 +955,10 @@ public class ProfileFragment extends Fragment
         @Override
         public void onSuccess(Contact response) //response is the Contact that has been returned
         {
+            //if this fragment is not added to an activity, then there is no screen to show the contact details on
+            if(!isAdded())
+                return;
+
             String userId = response.getUserId();
             // Only other info is taken from the full contact. The phone, email and address
             // sections below read the lists already on _contact.
@@ -1020,7 +1023,7 @@ public class ProfileFragment extends Fragment
                 // sections for them.
                 if (!_contact.getDeceased())
                 {
-                    if (response != null) //if you have a LinkedIn response, then update the default contact header info w/ the information from this response
+                    if (response != null && response.getLinkedInProperties() != null) //if you have a LinkedIn response with properties, then update the default contact header info w/ the information from this response
                     {
                         renderHeaderText(response); //update the default header text with whatever this is
                     }
@@ -1036,7 +1039,10 @@ public class ProfileFragment extends Fragment
         @Override
         public void onFailure(ObvonorResponse response) {
             _androidManager.setProgressBarVisibility(false);
-            renderSocialView(null); //pass null if you didn't find any LinkedIn data (e.g. if the response returned a failure)
+            // As in onSuccess, a detached fragment renders nothing and deceased contacts get no
+            // social section.
+            if(isAdded() && !_contact.getDeceased())
+                renderSocialView(null); //pass null if you didn't find any LinkedIn data (e.g. if the response returned a failure)
 
             super.onFailure(response);
         }
