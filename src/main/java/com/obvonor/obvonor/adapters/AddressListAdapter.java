@@ -1,6 +1,7 @@
 package com.obvonor.obvonor.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class AddressListAdapter extends BaseAdapter {
             viewHolder._typeView = (TextView) rowView.findViewById(R.id.type);
             viewHolder._addressView = (TextView) rowView.findViewById(R.id.address);
             viewHolder._imageView = (ImageView) rowView.findViewById(R.id.suppressed);
+            viewHolder._defaultTextColors = viewHolder._addressView.getTextColors();
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
         }
@@ -68,13 +70,18 @@ public class AddressListAdapter extends BaseAdapter {
         if (addressType == null) {
             viewHolder._typeView.setVisibility(View.GONE);
         } else {
+            viewHolder._typeView.setVisibility(View.VISIBLE);
             viewHolder._typeView.setText(address.getType());
         }
 
-        // Private addresses are greyed and show the suppressed icon.
+        // Private addresses are greyed and show the suppressed icon. Others get the layout's
+        // colour back and no icon, as the row may have shown a private address.
         if (address.isPrivate()) {
             viewHolder._addressView.setTextColor(_context.getResources().getColor(R.color.grey));
             viewHolder._imageView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder._addressView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._imageView.setVisibility(View.GONE);
         }
 
         viewHolder._addressView.setText(address.toString());
@@ -89,5 +96,6 @@ public class AddressListAdapter extends BaseAdapter {
         TextView _typeView;
         TextView _addressView;
         ImageView _imageView;
+        ColorStateList _defaultTextColors;
     }
 }

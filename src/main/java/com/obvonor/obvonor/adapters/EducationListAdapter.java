@@ -1,6 +1,7 @@
 package com.obvonor.obvonor.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class EducationListAdapter extends BaseAdapter {
             viewHolder._majorblank = (TextView) rowView.findViewById(R.id.major_blank);
             viewHolder._degreeblank = (TextView) rowView.findViewById(R.id.degree_blank);
             viewHolder._classyearblank = (TextView) rowView.findViewById(R.id.class_year_blank);
+            viewHolder._defaultTextColors = viewHolder._schoolName.getTextColors();
 
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
@@ -104,7 +106,8 @@ public class EducationListAdapter extends BaseAdapter {
         }
 
         // Private entries grey the school name and show the suppressed icon. Each non-empty field
-        // is also greyed and gets its blank marker.
+        // is also greyed and gets its blank marker. Other entries get the layout's colours back
+        // and no icon or markers, as the row may have shown a private entry.
         if (education.isPrivate()) {
             viewHolder._schoolName.setTextColor(_context.getResources().getColor(R.color.grey));
             viewHolder._imageView.setVisibility(View.VISIBLE);
@@ -127,6 +130,15 @@ public class EducationListAdapter extends BaseAdapter {
                 viewHolder._classYear.setTextColor(_context.getResources().getColor(R.color.grey));
                 viewHolder._classyearblank.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder._schoolName.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._degreeKeyView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._majorView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._classYear.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._imageView.setVisibility(View.GONE);
+            viewHolder._degreeblank.setVisibility(View.GONE);
+            viewHolder._majorblank.setVisibility(View.GONE);
+            viewHolder._classyearblank.setVisibility(View.GONE);
         }
 
         rowView.setTag(viewHolder);
@@ -142,5 +154,6 @@ public class EducationListAdapter extends BaseAdapter {
         TextView _majorblank;
         TextView _degreeblank;
         TextView _classyearblank;
+        ColorStateList _defaultTextColors;
     }
 }

@@ -1,6 +1,7 @@
 package com.obvonor.obvonor.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,7 @@ public class EmailListAdapter extends BaseAdapter {
             viewHolder._typeView = (TextView) rowView.findViewById(R.id.type);
             viewHolder._emailView = (TextView) rowView.findViewById(R.id.email);
             viewHolder._imageView = (ImageView) rowView.findViewById(R.id.suppressed);
+            viewHolder._defaultTextColors = viewHolder._emailView.getTextColors();
 
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
@@ -79,10 +81,14 @@ public class EmailListAdapter extends BaseAdapter {
             viewHolder._emailView.setText(emailAddress);
         }
 
-        // Private emails grey the address and show the suppressed icon.
+        // Private emails grey the address and show the suppressed icon. Others get the layout's
+        // colour back and no icon, as the row may have shown a private email.
         if (email.isPrivate()) {
             viewHolder._emailView.setTextColor(_context.getResources().getColor(R.color.grey));
             viewHolder._imageView.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder._emailView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._imageView.setVisibility(View.GONE);
         }
 
         // Storing the holder on the row lets later recycled calls skip the view lookups.
@@ -95,5 +101,6 @@ public class EmailListAdapter extends BaseAdapter {
         TextView _typeView;
         TextView _emailView;
         ImageView _imageView;
+        ColorStateList _defaultTextColors;
     }
 }

@@ -1,6 +1,7 @@
 package com.obvonor.obvonor.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +59,7 @@ public class EmploymentAdapter extends BaseAdapter {
             viewHolder._imageView = (ImageView) rowView.findViewById(R.id.suppressed);
             viewHolder._companyblankView = (TextView) rowView.findViewById(R.id.company_blank);
             viewHolder._industryblankView = (TextView) rowView.findViewById(R.id.industry_blank);
+            viewHolder._defaultTextColors = viewHolder._jobTitleView.getTextColors();
 
         } else {
             viewHolder = (ViewHolder) rowView.getTag();
@@ -87,7 +89,8 @@ public class EmploymentAdapter extends BaseAdapter {
         }
 
         // Private entries grey the title and show the suppressed icon. Company and industry are
-        // greyed and get a blank marker only when they have text.
+        // greyed and get a blank marker only when they have text. Other entries get the layout's
+        // colours back and no icon or markers, as the row may have shown a private entry.
         if (work.isPrivate()) {
             //grey out title
             viewHolder._jobTitleView.setTextColor(_context.getResources().getColor(R.color.grey));
@@ -109,6 +112,13 @@ public class EmploymentAdapter extends BaseAdapter {
                 viewHolder._industryView.setTextColor(_context.getResources().getColor(R.color.grey));
                 viewHolder._industryblankView.setVisibility(View.VISIBLE);
             }
+        } else {
+            viewHolder._jobTitleView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._companyView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._industryView.setTextColor(viewHolder._defaultTextColors);
+            viewHolder._imageView.setVisibility(View.GONE);
+            viewHolder._companyblankView.setVisibility(View.GONE);
+            viewHolder._industryblankView.setVisibility(View.GONE);
         }
 
         // INVISIBLE keeps the icon's space, so rows with and without the icon line up. GONE would
@@ -134,5 +144,6 @@ public class EmploymentAdapter extends BaseAdapter {
         ImageView _imageView;
         TextView _companyblankView;
         TextView _industryblankView;
+        ColorStateList _defaultTextColors;
     }
 }

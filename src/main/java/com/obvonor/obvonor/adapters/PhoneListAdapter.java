@@ -1,6 +1,7 @@
 package com.obvonor.obvonor.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class PhoneListAdapter extends BaseAdapter {
     TextView _typeView;
     TextView _phoneView;
     ImageView _imageView;
+    ColorStateList _defaultTextColors;
   }
 
   public PhoneListAdapter(final Context context, final List<Phone> phoneList) {
@@ -59,6 +61,7 @@ public class PhoneListAdapter extends BaseAdapter {
       viewHolder._typeView = (TextView)convertView.findViewById(R.id.type);
       viewHolder._phoneView = (TextView)convertView.findViewById(R.id.phone);
       viewHolder._imageView = (ImageView) convertView.findViewById(R.id.suppressed);
+      viewHolder._defaultTextColors = viewHolder._phoneView.getTextColors();
     } else {
       viewHolder = (ViewHolder) convertView.getTag();
     }
@@ -85,10 +88,14 @@ public class PhoneListAdapter extends BaseAdapter {
       viewHolder._phoneView.setVisibility(View.GONE);
     }
 
-    // A private number is drawn grey and shows the suppressed icon.
+    // A private number is drawn grey and shows the suppressed icon. Any other gets the layout's
+    // colour back and no icon, as the row may have shown a private number.
     if(phone.isPrivate()) {
       viewHolder._phoneView.setTextColor(_context.getResources().getColor(R.color.grey));
       viewHolder._imageView.setVisibility(View.VISIBLE);
+    } else {
+      viewHolder._phoneView.setTextColor(viewHolder._defaultTextColors);
+      viewHolder._imageView.setVisibility(View.GONE);
     }
 
     convertView.setTag(viewHolder);
