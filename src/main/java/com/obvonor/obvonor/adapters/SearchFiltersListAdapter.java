@@ -49,6 +49,15 @@ public class SearchFiltersListAdapter extends BaseAdapter {
     return position;
   }
 
+  // Each filter type has its own layout and holder fields, so a row is recycled only for its type.
+  @Override public int getViewTypeCount() {
+    return FilterType.values().length;
+  }
+
+  @Override public int getItemViewType(int position) {
+    return getItem(position).getFilterType().ordinal();
+  }
+
   @Override public View getView(int position, View convertView, ViewGroup parent) {
     Filter item = getItem(position);
     ViewHolder viewHolder;
@@ -84,8 +93,7 @@ public class SearchFiltersListAdapter extends BaseAdapter {
         convertView.setTag(viewHolder);
       }
     } else {
-      // A recycled row is reused as is, so it must have been inflated for the same filter type as
-      // this item.
+      // A recycled row comes from the same filter type as this item (see getItemViewType).
       viewHolder = (ViewHolder) convertView.getTag();
     }
 
@@ -93,14 +101,20 @@ public class SearchFiltersListAdapter extends BaseAdapter {
       TextFilter textFilter = (TextFilter) item;
       viewHolder._label.setText(textFilter.getLabel());
 
+      // The watcher of the filter the row showed before comes off first, so neither this text
+      // nor later typing reaches that filter.
+      viewHolder._value.removeTextChangedListener(viewHolder._valueWatcher);
       String queryValue = textFilter.getQueryValue();
-      // Only a non-empty query is written into the field.
+      // A non-empty query is written into the field; otherwise the field is cleared.
       if(queryValue != null && !queryValue.isEmpty()) {
         viewHolder._value.setText(queryValue);
+      } else {
+        viewHolder._value.setText("");
       }
 
       // The watcher writes every change straight into the filter's query value.
-      viewHolder._value.addTextChangedListener(new TextFilterTextWatcher(textFilter));
+      viewHolder._valueWatcher = new TextFilterTextWatcher(textFilter);
+      viewHolder._value.addTextChangedListener(viewHolder._valueWatcher);
     } else if (item.getFilterType() == FilterType.SELECTFIELD) {
       SelectFilter selectFilter = (SelectFilter) item;
       viewHolder._label.setText(item.getLabel());
@@ -138,19 +152,29 @@ public class SearchFiltersListAdapter extends BaseAdapter {
       viewHolder._min.setHint(Integer.toString(minYearDefault));
       viewHolder._max.setHint(Integer.toString(maxYearDefault));
 
+      // The watchers of the filter the row showed before come off first.
+      viewHolder._min.removeTextChangedListener(viewHolder._minWatcher);
+      viewHolder._max.removeTextChangedListener(viewHolder._maxWatcher);
+
       // A bound equal to its default is kept out of the field, so only the hint shows.
       if(minYear != minYearDefault) {
         viewHolder._min.setText(Integer.toString(minYear));
+      } else {
+        viewHolder._min.setText("");
       }
 
       if(maxYear != maxYearDefault) {
         viewHolder._max.setText(Integer.toString(maxYear));
+      } else {
+        viewHolder._max.setText("");
       }
 
       // The text watchers keep the filter in step with each change. The focus listeners check the
       // bounds once a field loses focus.
-      viewHolder._min.addTextChangedListener(new MinValueTextListener(rangeFilter));
-      viewHolder._max.addTextChangedListener(new MaxValueTextListener(rangeFilter));
+      viewHolder._minWatcher = new MinValueTextListener(rangeFilter);
+      viewHolder._maxWatcher = new MaxValueTextListener(rangeFilter);
+      viewHolder._min.addTextChangedListener(viewHolder._minWatcher);
+      viewHolder._max.addTextChangedListener(viewHolder._maxWatcher);
       viewHolder._min.setOnFocusChangeListener(new MinValueFocusListener(viewHolder._min, rangeFilter));
       viewHolder._max.setOnFocusChangeListener(new MaxValueFocusListener(viewHolder._max, rangeFilter));
     }
@@ -170,6 +194,9 @@ public class SearchFiltersListAdapter extends BaseAdapter {
     EditText _max;
     ImageView _icon;
     TextView _to;
+    TextWatcher _valueWatcher;
+    TextWatcher _minWatcher;
+    TextWatcher _maxWatcher;
   }
 
   /**
