@@ -58,8 +58,10 @@ public class AffiliationRequestListAdapter extends BaseAdapter {
 
         final AffiliationRequestParams requestParam = getItem(position);
 
-        // The key is shown only as a hint, so the field itself starts empty.
+        // The key is shown only as a hint. The field shows this parameter's stored value, empty
+        // until one is stored, so a recycled row drops the text typed for another parameter.
         viewHolder._paramsText.setHint(requestParam.getRequestParamKey());
+        viewHolder._paramsText.setText(requestParam.getRequestParamValue());
         rowView.setTag(viewHolder);
         // A new listener replaces the old one on a recycled row, so the text is written to the
         // item now shown and not to the one the row last held.
