@@ -114,11 +114,13 @@ public class LinkedInDirectoryListAdapter extends BaseAdapter {
    */
   private void renderPosition(LinkedInProperties connection, ViewHolder viewHolder) {
     List<LinkedInPositions> positionList = connection.getLinkedInPositionList();
-    // Only the first entry of the position list supplies the title. The list itself must not be
-    // null.
+    // Only the first entry of the position list supplies the title; with none the text is
+    // cleared, as the row may have shown another connection. The list itself must not be null.
     if (positionList.size() > 0) {
       String title = connection.getLinkedInPositionList().get(0).getTitle();
       viewHolder._position.setText(title);
+    } else {
+      viewHolder._position.setText("");
     }
   }
 
