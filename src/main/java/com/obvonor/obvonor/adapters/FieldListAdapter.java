@@ -55,9 +55,11 @@ public class FieldListAdapter extends CustomArrayAdapter<FilterOption> {
         viewHolder._checkmarkView.setVisibility(field.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
         // Only counts of zero or more are written. For example, a count of 3 shows " (3)". A
-        // negative count leaves the text as it was.
+        // negative count clears the text.
         if (field.getCount().intValue() >= 0) {
             viewHolder._selectedNumberView.setText(" (" + field.getCount() + ")");
+        } else {
+            viewHolder._selectedNumberView.setText("");
         }
 
         rowView.setTag(viewHolder);
