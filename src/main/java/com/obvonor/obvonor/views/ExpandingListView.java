@@ -36,6 +36,7 @@ public class ExpandingListView extends LinearLayout {
 
     // listadapter
     private ListAdapter _listAdapter;
+    private final ListDataSetObserver _dataSetObserver = new ListDataSetObserver();
 
     /**
      * Constructor.
@@ -136,10 +137,15 @@ public class ExpandingListView extends LinearLayout {
      * @param l_listAdapter adapter
      */
     public void setAdapter(ListAdapter l_listAdapter) {
+        // A previous adapter stops rebuilding this view, and its rows and dividers go.
+        if(_listAdapter != null) {
+            _listAdapter.unregisterDataSetObserver(_dataSetObserver);
+        }
         _listAdapter = l_listAdapter;
         // The adapter must not be null. The observer rebuilds every row whenever the adapter
         // reports a change.
-        _listAdapter.registerDataSetObserver(new ListDataSetObserver());
+        _listAdapter.registerDataSetObserver(_dataSetObserver);
+        removeAllViews();
         buildList();
     }
 
