@@ -264,15 +264,6 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceL
 
         }
 
-        if (_domainServices.getStatus() != ServiceStatus.BINDING && _applicationManagers.getStatus() != ServiceStatus.BINDING)
-        {
-            onServicesReadyStart();
-        }
-        else
-        {
-            _propOnStart = true;
-        }
-
         // Auth-finished event is sent only when a session exists.
         if (DomainServices.getInstance().getAuthService().getSession() != null) {
 
