@@ -217,6 +217,8 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceL
     @Override
     protected void onResume() {
         super.onResume();
+        // Back before the timeout: this pause's countdown is dropped; the next pause starts one.
+        if (timerCount != null) timerCount.cancel();
 
         if (_domainServices.getStatus() != ServiceStatus.BINDING && _applicationManagers.getStatus() != ServiceStatus.BINDING)
         {

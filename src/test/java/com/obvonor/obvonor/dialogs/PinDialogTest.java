@@ -64,19 +64,28 @@ public class PinDialogTest extends AppTestBase {
     }
 
     /**
-     * With a PIN set, joins Lakeshore, leaves the map for longer than the timeout and returns (the
-     * map is started as startedActivity does, keeping its controller).
+     * With a PIN set, joins Lakeshore and starts the map as startedActivity does, keeping its
+     * controller.
      */
-    private static Dialog enterPinDialog() {
+    private static ActivityController<MainActivity> pinnedMap() {
         prefs().edit().putString(string(R.string.Pincode_sharedpreferences), "2580").commit();
         askToJoinLakeshore("Aaron", "Bell", "2011");
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    /** Leaves the map for that many seconds and returns. */
+    private static void away(ActivityController<MainActivity> main, int seconds) {
         main.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         main.restart().resume();
+    }
+
+    /** Leaves the map for longer than the timeout and returns. */
+    private static Dialog enterPinDialog() {
+        away(pinnedMap(), 121);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof EnterPinDialog && dialog.isShowing());
         return dialog;
@@ -104,6 +113,14 @@ public class PinDialogTest extends AppTestBase {
         Dialog dialog = enterPinDialog();
         enter(dialog, "2580");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void returnsWithinTheTimeoutAskForNoPin() {
+        ActivityController<MainActivity> main = pinnedMap();
+        away(main, 60);
+        away(main, 61);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof EnterPinDialog);
     }
 
     @Test
