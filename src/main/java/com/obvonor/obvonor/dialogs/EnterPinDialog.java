@@ -80,7 +80,7 @@ public class EnterPinDialog extends PinDialog {
 
                     Toast.makeText(_context, _resources.getString(R.string.Error_Invalid_pincode), Toast.LENGTH_SHORT).show();
 
-                    if ( _attempts > MAX_ATTEMPTS ) {
+                    if ( _attempts >= MAX_ATTEMPTS ) {
 
                         Toast.makeText(_context, _resources.getString(R.string.Error_Logout_pincode), Toast.LENGTH_LONG).show();
                         _authService.logoutRequest(_logoutCallback);

@@ -124,9 +124,9 @@ public class PinDialogTest extends AppTestBase {
     }
 
     @Test
-    public void fourthWrongPinLogsOut() {
+    public void thirdWrongPinLogsOut() {
         Dialog dialog = enterPinDialog();
-        for (int i = 0; i < 3; i++) enter(dialog, "1111");
+        for (int i = 0; i < 2; i++) enter(dialog, "1111");
         assertTrue(dialog.isShowing());
         enter(dialog, "1111");
         assertEquals(string(R.string.Error_Logout_pincode), ShadowToast.getTextOfLatestToast());
