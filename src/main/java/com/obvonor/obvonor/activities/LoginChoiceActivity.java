@@ -443,7 +443,7 @@ public class LoginChoiceActivity extends BaseActivity
       startActivity(intent);
       overridePendingTransition(R.anim.activity_slide_in_up, R.anim.stay_still);
 
-      return false;
+      return true;
     }
   }
 
