@@ -485,6 +485,10 @@ public class OrganizationPickerActivity extends BaseActivity {
                 _dnaResponse = dnaResponse;
                 _obvonorService.setDnaResponse(_dnaResponse);
                 _dnaResponse.fillPlaceholders(_authService.getOrganization().getSlug());
+                // Both image steps start over for this pick; flags left set by an earlier pick
+                // would let the flow go on before this pick's images are in.
+                _headerDownloadFinished = false;
+                _pinDropDownloadFinished = false;
 
                 // Without a header URL the header step is marked done at once, so
                 // notifyDownloadingFinished can still fire when the pin drop finishes.

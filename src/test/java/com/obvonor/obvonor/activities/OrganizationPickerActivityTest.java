@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.obvonor.obvonor.AppTestBase;
 import com.obvonor.obvonor.R;
+import com.obvonor.obvonor.models.LegacyOrganization;
 import com.obvonor.server.ApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -56,6 +58,27 @@ public class OrganizationPickerActivityTest extends AppTestBase {
         ((EditText) picker.findViewById(R.id.search)).setText("zzz");
 
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * A Northfield member may not read Lakeshore's schema, so a pick of Lakeshore ends in the
+     * server error toast; picked again, as the toast asks, it ends in one toast again.
+     */
+    @Test
+    public void aCommunityPickedAgainRunsItsStepsOnce() {
+        signInAsMember();
+        OrganizationPickerActivity picker = openPicker();
+        ListView list = (ListView) picker.findViewById(R.id.organization_list);
+        int lakeshore = 0;
+        while (!((LegacyOrganization) list.getAdapter().getItem(lakeshore)).getSlug().equals("lakeshore")) lakeshore++;
+        for (int pick = 0; pick < 2; pick++) {
+            int toasts = ShadowToast.shownToastCount();
+            list.performItemClick(list.getChildAt(lakeshore), lakeshore, lakeshore);
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            long shown = System.currentTimeMillis();
+            waitFor(() -> System.currentTimeMillis() > shown + 3000);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
     }
 
     @Test
