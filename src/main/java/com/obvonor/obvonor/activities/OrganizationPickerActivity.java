@@ -467,6 +467,14 @@ public class OrganizationPickerActivity extends BaseActivity {
         @Override
         public void onSuccess(User user) {
             _authService.setUser(user);
+            // Without a DNA response there are no facets to build filters from, and the screens
+            // after this one read it too, so the pick fails as a failed filter load does.
+            if (_obvonorService.getDnaResponse() == null) {
+                enableInteractions();
+                Toast.makeText(OrganizationPickerActivity.this, R.string
+                        .Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Filter options are built from the facet lists of the DNA response stored on the
             // service during the DNA step.
             _contactsServices.getAllFilterOptions(_obvonorService
