@@ -160,8 +160,9 @@ public class FieldSelectionActivity extends BaseActivity {
                 // select all
                 item.setSelected(true);
             } else {
-                // if any other option is chosen set the all option to not be chosen
-                ((FilterOption) _adapter.getItem(0)).setSelected(false);
+                // if any other option is chosen set the all option to not be chosen; search
+                // results have no ALL row, so ALL itself is cleared
+                FilterOption.ALL.setSelected(false);
 
                 // Add choice if unselected, remove choice if selected
                 item.setSelected(!item.isSelected());
@@ -185,7 +186,10 @@ public class FieldSelectionActivity extends BaseActivity {
         @Override
         public boolean onQueryTextChange(String query) {
             if (query.isEmpty()) {
-                // An empty query resets the adapter's local filter instead of asking the server.
+                // An empty query shows the full list with ALL again and resets its local filter
+                // instead of asking the server.
+                _adapter = new FieldListAdapter(FieldSelectionActivity.this, _fieldList);
+                _listView.setAdapter(_adapter);
                 _adapter.getFilter().filter("");
             } else {
                 // request matching field values for the query
@@ -205,9 +209,14 @@ public class FieldSelectionActivity extends BaseActivity {
             // _fieldList unchanged.
             _selectFilter = response.getFilterList();
             if (_selectFilter.size() != 0) {
-                // add the search results to _fieldList every time a search response arrives
-                for (int i = 0; i < _selectFilter.get(0).getAllOptionsList().size(); i++) {
-                    _fieldList.add(_selectFilter.get(0).getAllOptionsList().get(i));
+                // add to _fieldList the search results it lacks; a result whose value it already
+                // holds is shown as that option, so its selection is the one applied
+                List<FilterOption> results = _selectFilter.get(0).getAllOptionsList();
+                for (int i = 0; i < results.size(); i++) {
+                    for (FilterOption option : _fieldList.subList(1, _fieldList.size())) {
+                        if (results.get(i).getValue().equals(option.getValue())) results.set(i, option);
+                    }
+                    if (!_fieldList.contains(results.get(i))) _fieldList.add(results.get(i));
                 }
                 //update field list in adapter list.
                 _adapter = new FieldListAdapter(getApplicationContext(), _selectFilter.get(0).getAllOptionsList());

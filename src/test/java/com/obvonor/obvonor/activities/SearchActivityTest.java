@@ -2,13 +2,17 @@ package com.obvonor.obvonor.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvonor.obvonor.AppTestBase;
 import com.obvonor.obvonor.R;
 import com.obvonor.obvonor.models.Contact;
+import com.obvonor.obvonor.models.FilterOption;
 import com.obvonor.obvonor.models.NavMenuItem;
 
 import org.junit.Test;
@@ -74,6 +78,36 @@ public class SearchActivityTest extends AppTestBase {
         _directory.findViewById(R.id.clear_filters).performClick();
         waitFor(() -> list().getAdapter().getCount() == 23);
         assertEquals(View.GONE, _directory.findViewById(R.id.filter_info_container).getVisibility());
+    }
+
+    /**
+     * Northfield's field search answers every industry whatever is typed; two results picked,
+     * the query cleared and the pick applied.
+     */
+    @Test
+    public void industriesPickedFromSearchResultsAreAppliedOnce() {
+        SearchActivity search = openSearch();
+        ListView rows = (ListView) search.findViewById(R.id.list);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent fieldIntent = shadowOf(search).peekNextStartedActivityForResult().intent;
+        FieldSelectionActivity field = startedActivity(FieldSelectionActivity.class);
+        ListView options = (ListView) field.findViewById(R.id.list);
+        waitFor(() -> shadowOf(field).getOptionsMenu() != null);
+        SearchView query = (SearchView) MenuItemCompat.getActionView(shadowOf(field).getOptionsMenu().findItem(R.id.search));
+        for (String typed : new String[] {"T", "Te"}) {
+            ListAdapter shown = options.getAdapter();
+            query.setQuery(typed, false);
+            waitFor(() -> options.getAdapter() != shown);
+        }
+        options.performItemClick(null, 0, 0);
+        options.performItemClick(null, 1, 1);
+        query.setQuery("", false);
+        assertEquals(FilterOption.ALL, options.getAdapter().getItem(0));
+        assertEquals(8, options.getAdapter().getCount());
+
+        shadowOf(field).clickMenuItem(R.id.apply);
+        shadowOf(search).receiveResult(fieldIntent, Activity.RESULT_OK, null);
+        waitFor(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.value)).getText().toString().equals("2 of 7"));
     }
 
     @Test
