@@ -130,8 +130,10 @@ public class DirectoryFragment extends Fragment {
                     //Refresh the UI then fire off a new request with the basic/advanced filters selected
                     _adapter.clearContacts();
                     // The offset must reset along with the cleared adapter, or paging would
-                    // continue from the old filter's position.
+                    // continue from the old filter's position. The first page counts as a fetch, so
+                    // the scroll listener loads no more until it arrives.
                     _currentOffset = 0;
+                    _fetchingData = true;
                     _smoothProgressBar.setVisibility(View.VISIBLE);
                     _smoothProgressBar.setProgressiveStartActivated(true);
                     _contactsServices.getContacts(_currentOffset, new GetContactsCallback());
@@ -452,6 +454,8 @@ public class DirectoryFragment extends Fragment {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            // The loading footer sits at the position after the last contact and opens nothing.
+            if (position >= _adapter.getCount()) return;
             final Contact contact = _adapter.getItem(position);
 
             //Create and update a new bundle
@@ -504,6 +508,10 @@ public class DirectoryFragment extends Fragment {
                     _retryLoadMoreButton.setVisibility(View.VISIBLE);
                 }
             } else {
+                // Ends the fetch and steps the offset back, so the next scroll asks for the failed
+                // page again.
+                _fetchingData = false;
+                _currentOffset -= 50;
                 super.onFailure(response);
             }
         }
