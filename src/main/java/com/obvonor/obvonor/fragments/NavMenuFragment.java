@@ -1,5 +1,6 @@
 package com.obvonor.obvonor.fragments;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -177,10 +178,11 @@ public class NavMenuFragment extends Fragment {
 
 
     private void goToOrganizationPicker() {
-    Intent intent = new Intent(getActivity(), OrganizationPickerActivity.class);
-	    startActivity(intent);
+    Activity activity = _androidManager.getCurrentActivity();
+    Intent intent = new Intent(activity, OrganizationPickerActivity.class);
+	    activity.startActivity(intent);
 
-	    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	    activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
     /*
@@ -365,14 +367,18 @@ public class NavMenuFragment extends Fragment {
 			// session as it was.
 			_authService.logoutUser();
 
+			// The answer can come after this fragment has left its activity, e.g. on a rotation,
+			// so the screens start from the current activity.
+			Activity activity = _androidManager.getCurrentActivity();
+
 			// This broadcast is sent before the new screens start, so receivers of
 			// BROADCAST_DESTROY can close their screens first.
-			getActivity().sendBroadcast(new Intent("BROADCAST_DESTROY"));
+			activity.sendBroadcast(new Intent("BROADCAST_DESTROY"));
 
-			Intent intent = new Intent(getActivity(), LoginChoiceActivity.class);
-			startActivity(intent);
+			Intent intent = new Intent(activity, LoginChoiceActivity.class);
+			activity.startActivity(intent);
 
-			getActivity().overridePendingTransition(R.anim.activity_hold_slide_in_up, R.anim.activity_slide_off_down);
+			activity.overridePendingTransition(R.anim.activity_hold_slide_in_up, R.anim.activity_slide_off_down);
 
             // The organization picker is started after LoginChoiceActivity, so it opens on top of
             // it.
@@ -384,7 +390,7 @@ public class NavMenuFragment extends Fragment {
 			super.onFailure(response);
 			// The progress bar is hidden here so a failed logout does not leave it spinning.
 			_androidManager.setProgressBarVisibility(false);
-			Toast.makeText(getActivity(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+			Toast.makeText(_androidManager.getCurrentActivity(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -18,7 +18,9 @@ import com.obvonor.obvonor.models.NavMenuItem;
 import com.obvonor.obvonor.services.DomainServices;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,16 @@ public class NavMenuFragmentTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(LoginChoiceActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchCommunityAnsweredAfterARotationOpensThePicker() {
+        signInAsMember();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(main.get()).clickMenuItem(R.id.switch_organization);
+        main.recreate();
+
+        startedActivity(OrganizationPickerActivity.class);
     }
 
     @Test
