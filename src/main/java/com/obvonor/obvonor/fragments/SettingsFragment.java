@@ -1,5 +1,6 @@
 package com.obvonor.obvonor.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -276,7 +277,9 @@ public class SettingsFragment extends Fragment {
             // The toggle is not reverted here; the next onResume derives it again from stored
             // LinkedIn state.
             enableInteractions();
-            Toast.makeText(getActivity(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -333,17 +336,23 @@ public class SettingsFragment extends Fragment {
             // The local logout runs only after the server request succeeds. The broadcast is sent
             // before LoginChoiceActivity starts.
             _authService.logoutUser();
-            getActivity().sendBroadcast(new Intent("BROADCAST_DESTROY"));
-            final Intent intent = new Intent(getActivity(), LoginChoiceActivity.class);
-            startActivity(intent);
-            getActivity().overridePendingTransition(R.anim.activity_hold_slide_in_up, R.anim.activity_slide_off_down);
+            // The answer can come after this fragment has left its activity, e.g. on a rotation,
+            // so the login choice starts from the current activity.
+            final Activity activity = _androidManager.getCurrentActivity();
+            activity.sendBroadcast(new Intent("BROADCAST_DESTROY"));
+            final Intent intent = new Intent(activity, LoginChoiceActivity.class);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.activity_hold_slide_in_up, R.anim.activity_slide_off_down);
         }
 
         @Override
         public void onFailure(final ObvonorResponse response) {
             super.onFailure(response);
-            _androidManager.setProgressBarVisibility(false);
-            Toast.makeText(getActivity(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+            // The buttons come back, so the user can log out again.
+            enableInteractions();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -351,7 +360,10 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public void onSuccess(final ObvonorResponse response) {
-            Toast.makeText(getActivity(), R.string.Privacy_Update_False, Toast.LENGTH_SHORT).show();
+            // The answer can come after the user has left settings.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.Privacy_Update_False, Toast.LENGTH_SHORT).show();
+            }
             // The toggle already matches after a user change, and CompoundButton only notifies on
             // a real state change, so this does not re-enter the listener.
             _privateToggle.setChecked(false);
@@ -363,7 +375,9 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onFailure(ObvonorResponse response) {
             super.onFailure(response);
-            Toast.makeText(getActivity().getApplicationContext(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -371,7 +385,9 @@ public class SettingsFragment extends Fragment {
 
         @Override
         public void onSuccess(final ObvonorResponse response) {
-            Toast.makeText(getActivity(), R.string.Privacy_Updated_True, Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.Privacy_Updated_True, Toast.LENGTH_SHORT).show();
+            }
             _contactService.getUserContact().setPrivate(true);
             _privateToggle.setChecked(true);
         }

@@ -19,6 +19,7 @@ import com.obvonor.obvonor.services.IContactService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,22 @@ public class SettingsFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void unhidingThatFailsAfterLeavingSettingsIsNoCrash() {
+        MainActivity main = signInAsMember();
+        CompoundButton hide = toggle(openSettings(main), R.id.toggle_connect_with_hideprofile);
+        hide.setChecked(true);
+        waitForToast(R.string.Privacy_Updated_True);
+        _server.stop();
+        hide.setChecked(false);
+        main.onBackPressed();
+
+        waitFor(() -> ShadowLog.getLogsForTag("OBVONOR").stream().anyMatch(l -> l.msg.equals("Request failed: NETWORK_ERROR")));
+        // Refusals come at once; a second more covers every request in flight.
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
     public void logOutEndsTheSession() {
         openSettings(signInAsMember()).findViewById(R.id.log_out).performClick();
         startedActivity(LoginChoiceActivity.class);
@@ -111,6 +128,8 @@ public class SettingsFragmentTest extends AppTestBase {
         settings.findViewById(R.id.log_out).performClick();
         waitForToast(R.string.Server_Error_Try_Again);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The user can try again.
+        assertTrue(settings.findViewById(R.id.log_out).isEnabled());
     }
 
     /** Opens settings from the drawer menu once MainActivity has loaded the user's contact; returns its view. */
