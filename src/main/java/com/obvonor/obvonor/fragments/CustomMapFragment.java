@@ -41,6 +41,10 @@ public class CustomMapFragment extends SupportMapFragment {
     @Override
     public void onDestroy() {
         _initialized = false;
+        // The static reference would keep this destroyed fragment and its listener reachable.
+        if ( _instance == this ) {
+            _instance = null;
+        }
         super.onDestroy();
     }
     

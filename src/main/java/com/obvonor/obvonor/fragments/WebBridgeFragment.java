@@ -103,6 +103,7 @@ public class WebBridgeFragment extends Fragment {
             if(newProgress == 100) {
 
 				_progressBar.setVisibility(View.GONE);
+				_androidManager.setProgressBarVisibility(false);
 				
 			}
 		}
