@@ -44,6 +44,11 @@ public class SocialAndNewsFragment extends Fragment {
 	private WebView _webView;
 	private Spinner _mainSpinner;
 	private ProgressBar _progressBar;
+	/**
+	 * Spinner position of the module the web view shows, -1 while it shows none. A menu rebuilt
+	 * with a new spinner selects it again without reloading it.
+	 */
+	private int _shownIndex;
 	
 	public static SocialAndNewsFragment getInstance() {
 		return new SocialAndNewsFragment();
@@ -69,6 +74,7 @@ public class SocialAndNewsFragment extends Fragment {
 		View v = inflater.inflate(R.layout.layout_web_two, null);
 		_webView = (WebView) v.findViewById(R.id.webview);
 		_progressBar = (ProgressBar) v.findViewById(R.id.progress);
+		_shownIndex = -1;
 
 
 		WebSettings webSettings = _webView.getSettings();
@@ -114,6 +120,7 @@ public class SocialAndNewsFragment extends Fragment {
 			
 			//SET ADAPTER TO SPINNER
             _mainSpinner.setAdapter(adapter);
+            _mainSpinner.setSelection(Math.max(_shownIndex, 0));
             
             //ATTACH LISTENER TO SPINNER
             _mainSpinner.setOnItemSelectedListener(new SocialNewsSpinnerListener());
@@ -125,7 +132,9 @@ public class SocialAndNewsFragment extends Fragment {
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
 			// Spinners also report their initial selection, so the first module loads as soon as
-			// the adapter is set.
+			// the adapter is set; a rebuilt menu's spinner reports the module already shown.
+			if (index == _shownIndex) return;
+			_shownIndex = index;
 			DNAModule m = (DNAModule) adapterView.getItemAtPosition(index);
 			_webView.loadUrl(m.getUrl());
 			MixpanelEvent engagedwithcontent = new MixpanelEvent(getActivity());

@@ -12,6 +12,8 @@ import com.obvonor.obvonor.AppTestBase;
 import com.obvonor.obvonor.R;
 import com.obvonor.obvonor.activities.MainActivity;
 import com.obvonor.obvonor.commons.Constants;
+import com.obvonor.obvonor.managers.ApplicationManagers;
+import com.obvonor.obvonor.managers.IAndroidManager;
 import com.obvonor.obvonor.models.NavMenuItem;
 
 import org.junit.Test;
@@ -40,6 +42,20 @@ public class SocialAndNewsFragmentTest extends AppTestBase {
 
         spinner.setSelection(2);
         waitFor(() -> shadowOf(web).getLastLoadedUrl().endsWith("/giving"));
+
+        // The drawer opens and closes, as MainActivity's toggle reports it: the menu rebuilt after
+        // it keeps the chosen module and does not reload.
+        IAndroidManager androidManager = ApplicationManagers.getInstance().getAndroidManager();
+        androidManager.setDrawerOpen(true);
+        main.supportInvalidateOptionsMenu();
+        waitFor(() -> find(main.getWindow().getDecorView(), Spinner.class) == null);
+        androidManager.setDrawerOpen(false);
+        main.supportInvalidateOptionsMenu();
+        waitFor(() -> find(main.getWindow().getDecorView(), Spinner.class) != null);
+        Spinner rebuilt = find(main.getWindow().getDecorView(), Spinner.class);
+        waitFor(() -> rebuilt.getSelectedView() != null);
+        assertEquals(2, rebuilt.getSelectedItemPosition());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/giving"));
     }
 
     private static String labels(Spinner spinner) {
