@@ -172,8 +172,8 @@ public class LoginFragment extends Fragment {
             enabledInteractions();
             goToRequestAffiliation();
         } else if (affiliationStatus == AffiliationRequestStatus.APPROVED) {
-            // On the APPROVED path controls stay disabled here. They come back only in
-            // GetOrganizationSchemaCallback or after the roles dialog leads to logout.
+            // On the APPROVED path controls stay disabled here. They come back in
+            // GetOrganizationSchemaCallback, or when the logout after the roles dialog fails.
             if (checkGTrole()) {
                 showGTroleDialog(getActivity().getApplicationContext());
             } else {
@@ -395,6 +395,11 @@ public class LoginFragment extends Fragment {
                     , new GetAllFiltersCallback());
         }
 
+        @Override
+        public void onFailure(ObvonorResponse response) {
+            super.onFailure(response);
+            enabledInteractions();
+        }
     }
 
     /**
@@ -501,8 +506,10 @@ public class LoginFragment extends Fragment {
         public void onFailure(ObvonorResponse response)
         {
             super.onFailure(response);
-            // Hides the shared progress bar so a failed logout does not leave it running.
+            // Hides the shared progress bar so a failed logout does not leave it running, and
+            // gives the login form back.
             _androidManager.setProgressBarVisibility(false);
+            enabledInteractions();
             Toast.makeText(getActivity().getApplicationContext(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
         }
     }

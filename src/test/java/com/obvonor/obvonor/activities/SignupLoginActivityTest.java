@@ -1,6 +1,8 @@
 package com.obvonor.obvonor.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 
@@ -41,6 +43,20 @@ public class SignupLoginActivityTest extends AppTestBase {
     public void wrongPasswordIsRefused() {
         logIn("northfield", "member@mail.example", "not-the-pass");
         waitForToast(R.string.Invalid_Credentials);
+    }
+
+    @Test
+    public void failedCommunityLoadGivesTheLoginFormBack() {
+        // The server stops as the session is stored, so the requests after it fail.
+        SharedPreferences.OnSharedPreferenceChangeListener stop = (prefs, key) -> {
+            if ("PREFS_SESSION".equals(key)) _server.stop();
+        };
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.obvonor.android", Context.MODE_PRIVATE)
+                .registerOnSharedPreferenceChangeListener(stop);
+        SignupLoginActivity login = logIn("northfield", "member@mail.example", "member-pass");
+
+        // The LinkedIn association fails, then the community's schema; the form comes back.
+        waitFor(() -> login.findViewById(R.id.login).isEnabled());
     }
 
     @Test
