@@ -11,6 +11,7 @@ import com.obvonor.obvonor.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,8 @@ public class SignupLoginActivityTest extends AppTestBase {
 
     @Test
     public void failedCommunityLoadGivesTheLoginFormBack() {
+        // Frames wait, so a progress bar left spinning doesn't keep the looper busy.
+        ShadowChoreographer.setPaused(true);
         // The server stops as the session is stored, so the requests after it fail.
         SharedPreferences.OnSharedPreferenceChangeListener stop = (prefs, key) -> {
             if ("PREFS_SESSION".equals(key)) _server.stop();
