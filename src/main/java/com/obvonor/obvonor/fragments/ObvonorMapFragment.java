@@ -449,6 +449,8 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A marker posted before the screen went away is dropped.
+                                if (!isAdded()) return;
                                 addEachAddressToMap(contact);
                                 _contacts.add(contact);
                                 updateContactsShownView();
@@ -505,6 +507,8 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // A marker posted before the screen went away is dropped.
+                                if (!isAdded()) return;
                                 addEachAddressToMap(contact);
                                 _contacts.add(contact);
                                 updateContactsShownView();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -17,6 +18,8 @@ import com.obvonor.obvonor.activities.SearchActivity;
 import com.obvonor.obvonor.models.Contact;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +58,29 @@ public class ObvonorMapFragmentTest extends AppTestBase {
         search.setQuery("New York", true);
 
         waitFor(() -> count.getText().toString().equals("Showing 1 of 1"));
+    }
+
+    @Test
+    @Config(shadows = NewYorkGeocoder.class)
+    public void membersAnsweredAsTheScreenIsRecreatedAreDropped() throws InterruptedException {
+        signInAsMember();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView count = (TextView) main.get().findViewById(R.id.count);
+        View progress = main.get().findViewById(R.id.contacts_progress_bar);
+        waitFor(() -> count.getText().toString().matches("Showing ([2-9]|\\d{2,}) of \\1"));
+        SearchView search = (SearchView) shadowOf(main.get()).getOptionsMenu().findItem(R.id.search).getActionView();
+        search.setQuery("New York", true);
+        waitFor(() -> progress.getVisibility() == View.VISIBLE);
+
+        // One task at a time until the answer is in; its marker thread posts meanwhile.
+        while (progress.getVisibility() == View.VISIBLE) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(200);
+        main.recreate();
+        TextView newCount = (TextView) main.get().findViewById(R.id.count);
+        waitFor(() -> newCount.getText().toString().startsWith("Showing"));
     }
 
     @Test
