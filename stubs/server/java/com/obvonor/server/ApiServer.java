@@ -94,6 +94,14 @@ public class ApiServer {
         _pool.shutdownNow();
     }
 
+    /** From now on the path is answered with the status alone and no body, in place of its endpoint. */
+    public void answerWithoutBody(String path, int status) {
+        _server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+    }
+
     /** Every link printed so far (confirmations, approvals), oldest first. */
     public synchronized List<String> links() {
         return new ArrayList<>(_links);
