@@ -137,10 +137,9 @@ public class LocationManager extends Service implements ILocationManager
         if (_locationClient != null && _locationClient.isConnected())
         {
             _locationClient.disconnect();
-            // An explicit disconnect calls no onDisconnected, and it cancels the updates, so the
-            // next activate() connects and registers again.
-            this._connectionRequested = false;
-            this._locationUpdatesRequested = false;
+            // An explicit disconnect calls no onDisconnected, and it cancels the updates, so its
+            // flags are cleared here, and the next activate() connects and registers again.
+            onDisconnected();
         }
     }
 
