@@ -70,10 +70,14 @@ public class ObvonorMapFragmentTest extends AppTestBase {
         waitFor(() -> count.getText().toString().matches("Showing ([2-9]|\\d{2,}) of \\1"));
         SearchView search = (SearchView) shadowOf(main.get()).getOptionsMenu().findItem(R.id.search).getActionView();
         search.setQuery("New York", true);
-        waitFor(() -> progress.getVisibility() == View.VISIBLE);
 
-        // One task at a time until the answer is in; its marker thread posts meanwhile.
-        while (progress.getVisibility() == View.VISIBLE) {
+        // One task at a time until the members' request has gone out and its answer is in; the
+        // marker thread posts meanwhile.
+        boolean sent = false;
+        long end = System.currentTimeMillis() + 20000;
+        while (!sent || progress.getVisibility() == View.VISIBLE) {
+            sent |= progress.getVisibility() == View.VISIBLE;
+            assertTrue("the members' answer came in", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
