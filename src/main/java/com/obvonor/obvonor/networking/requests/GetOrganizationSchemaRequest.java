@@ -72,11 +72,11 @@ public class GetOrganizationSchemaRequest extends ABSContactsRequest<GetAllFilte
     @Override
     protected List<NameValuePair> getHeaders()
     {
-        List<NameValuePair> headList = new ArrayList<>();
-        headList.add(new BasicNameValuePair("Application-Key", "YOUR_APPLICATION_KEY"));
-        headList.add(new BasicNameValuePair("Authorization", _authService.getSession().getToken()));
+        List<NameValuePair> headerList = new ArrayList<>();
+        headerList.add(new BasicNameValuePair("Application-Key", "YOUR_APPLICATION_KEY"));
+        headerList.add(new BasicNameValuePair("Authorization", _authService.getSession().getToken()));
 
-        return headList;
+        return headerList;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class GetOrganizationSchemaRequest extends ABSContactsRequest<GetAllFilte
     @Override
     protected GetAllFilterOptionsResponse parseResponse(String jsonStr)
     {
-        List<Filter> _advancedFilter = new ArrayList<>();
+        List<Filter> advancedFilters = new ArrayList<>();
         GetAllFilterOptionsResponse getOrganizationSchemaResponse;
 
         try
@@ -111,22 +111,22 @@ public class GetOrganizationSchemaRequest extends ABSContactsRequest<GetAllFilte
                         // schema.
                         RangeFilter rangeFilter = new RangeFilter(rootJson.getJSONObject(i).getJSONObject("containing_object").getJSONArray("properties").getJSONObject(0).get("description").toString(),
                                 "0", "1000", rootJson.getJSONObject(i).get("name").toString(), rootJson.getJSONObject(i).getJSONObject("containing_object").getJSONArray("properties").getJSONObject(0).get("name").toString());
-                        _advancedFilter.add(rangeFilter);
+                        advancedFilters.add(rangeFilter);
                     }
                     else
                     {
                         SelectFilter selectFilter = new SelectFilter(rootJson.getJSONObject(i).getJSONObject("containing_object").getJSONArray("properties").getJSONObject(0).get("description").toString(),
                                 rootJson.getJSONObject(i).get("name").toString(), rootJson.getJSONObject(i).getJSONObject("containing_object").getJSONArray("properties").getJSONObject(0).get("name").toString());
-                        _advancedFilter.add(selectFilter);
+                        advancedFilters.add(selectFilter);
                     }
                 }
             }
 
             getOrganizationSchemaResponse = new GetAllFilterOptionsResponse();
-            getOrganizationSchemaResponse.setFilterList(_advancedFilter);
+            getOrganizationSchemaResponse.setFilterList(advancedFilters);
             // Every successful parse replaces the contact service's advanced filters with this
             // same list. On a JSONException nothing is stored.
-            DomainServices.getInstance().getContactService().setAdvancedFilters(_advancedFilter);
+            DomainServices.getInstance().getContactService().setAdvancedFilters(advancedFilters);
         }
 
         catch (JSONException e)
@@ -167,12 +167,12 @@ public class GetOrganizationSchemaRequest extends ABSContactsRequest<GetAllFilte
                         {
                             for (int j = 0; j < jsonArray.getJSONObject(i).getJSONArray("permissions").length(); j++)
                             {
-                                String action_role_idFromSchema = jsonArray.getJSONObject(i).getJSONArray("permissions").getJSONObject(j).get("actor_role_id").toString();
+                                String roleIdFromSchema = jsonArray.getJSONObject(i).getJSONArray("permissions").getJSONObject(j).get("actor_role_id").toString();
                                 // Both ids are compared as strings, so a numeric 7 in the schema
                                 // matches a role id of 7.
-                                String action_role_idFromUser = affiliationRole.getRole().getId().toString();
+                                String roleIdFromUser = affiliationRole.getRole().getId().toString();
 
-                                if (action_role_idFromSchema.equals(action_role_idFromUser))
+                                if (roleIdFromSchema.equals(roleIdFromUser))
                                     return true;
                             }
                         }
