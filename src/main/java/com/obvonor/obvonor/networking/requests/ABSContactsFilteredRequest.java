@@ -76,20 +76,20 @@ public abstract class ABSContactsFilteredRequest<T extends ObvonorResponse> exte
 		StringBuilder sb = new StringBuilder();
 		FilterType filterType = filter.getFilterType();
 		if (filterType == FilterType.TEXTFIELD) {
-			TextFilter txtFilter = (TextFilter) filter;
-			if (txtFilter.getQueryValue() != null
-					&& !txtFilter.getQueryValue().isEmpty()) {
-				sb.append(txtFilter.getQueryKey()).append(":in:")
-						.append(txtFilter.getQueryValue());
+			TextFilter textFilter = (TextFilter) filter;
+			if (textFilter.getQueryValue() != null
+					&& !textFilter.getQueryValue().isEmpty()) {
+				sb.append(textFilter.getQueryKey()).append(":in:")
+						.append(textFilter.getQueryValue());
 			}
 		} else if (filterType == FilterType.SELECTFIELD || filterType == FilterType.SELECTFIELDLINKEDIN) {
-			SelectFilter slctFilter = (SelectFilter) filter;
-			List<FilterOption> selectedOptions = slctFilter
+			SelectFilter selectFilter = (SelectFilter) filter;
+			List<FilterOption> selectedOptions = selectFilter
 					.getSelectedOptions();
 			// With no selected options no param is added, so an empty select filter does not
 			// narrow results.
 			if (selectedOptions.size() > 0) {
-				sb.append(slctFilter.getQueryKey()).append(":in:");
+				sb.append(selectFilter.getQueryKey()).append(":in:");
 				for (FilterOption opt : selectedOptions) {
 					sb.append(opt.getValue());
 					sb.append(",");
@@ -99,14 +99,14 @@ public abstract class ABSContactsFilteredRequest<T extends ObvonorResponse> exte
 				sb.replace(sb.length()-1, sb.length(), "");
 			}
 		} else if (filterType == FilterType.YEARRANGE) {
-			RangeFilter rngeFilter = (RangeFilter) filter;
+			RangeFilter rangeFilter = (RangeFilter) filter;
 			// Both bounds are sent whenever either one differs from its default, so moving only
 			// the minimum still sends the maximum.
-			if (rngeFilter.getMinValue() != rngeFilter.getMinDefaultValue() || rngeFilter.getMaxValue() != rngeFilter.getMaxDefaultValue()) {
+			if (rangeFilter.getMinValue() != rangeFilter.getMinDefaultValue() || rangeFilter.getMaxValue() != rangeFilter.getMaxDefaultValue()) {
 				// min params
-				params.add(new BasicNameValuePair("must[]",rngeFilter.getMinQueryKey() + ":" + rngeFilter.getMinValue()));
+				params.add(new BasicNameValuePair("must[]",rangeFilter.getMinQueryKey() + ":" + rangeFilter.getMinValue()));
 				// max params
-				params.add(new BasicNameValuePair("must[]",rngeFilter.getMaxQueryKey() + ":" + rngeFilter.getMaxValue()));
+				params.add(new BasicNameValuePair("must[]",rangeFilter.getMaxQueryKey() + ":" + rangeFilter.getMaxValue()));
 			} 
 		}
 		// Text and select filters each yield one "must[]" entry. Range filters have already added
