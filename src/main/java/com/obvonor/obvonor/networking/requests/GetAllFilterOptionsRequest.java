@@ -76,7 +76,7 @@ public class GetAllFilterOptionsRequest extends ABSContactsRequest<GetAllFilterO
             JSONObject jsonObject = new JSONObject();
 
             for (DNAFacet dnaFacet : _dnaFacetList) {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject fieldObject = new JSONObject();
                 // Facets labelled "year", in any case, are not requested.
                 if (!dnaFacet.getLabel().equalsIgnoreCase("year")) {
                     try {
@@ -87,23 +87,23 @@ public class GetAllFilterOptionsRequest extends ABSContactsRequest<GetAllFilterO
                                 new ArrayList<>(Arrays.asList(dnaFacet.getFacetSearchKey().split(",")));
                         if (queryKeys.size() > 1) {
                             for (String queryKey : queryKeys) {
-                                JSONObject jsonObject2 = new JSONObject();
-                                jsonObject2.put("field", queryKey);
+                                JSONObject keyFieldObject = new JSONObject();
+                                keyFieldObject.put("field", queryKey);
                                 if (jsonObject.has("facet")) {
-                                    ((JSONArray) jsonObject.get("facet")).put(jsonObject2);
+                                    ((JSONArray) jsonObject.get("facet")).put(keyFieldObject);
                                 } else {
                                     JSONArray jsonArray = new JSONArray();
-                                    jsonArray.put(jsonObject2);
+                                    jsonArray.put(keyFieldObject);
                                     jsonObject.put("facet", jsonArray);
                                 }
                             }
                         } else {
-                            jsonObject1.put("field", dnaFacet.getFacetSearchKey());
+                            fieldObject.put("field", dnaFacet.getFacetSearchKey());
                             if (jsonObject.has("facet")) {
-                                ((JSONArray) jsonObject.get("facet")).put(jsonObject1);
+                                ((JSONArray) jsonObject.get("facet")).put(fieldObject);
                             } else {
                                 JSONArray jsonArray = new JSONArray();
-                                jsonArray.put(jsonObject1);
+                                jsonArray.put(fieldObject);
                                 jsonObject.put("facet", jsonArray);
                             }
                         }
@@ -117,14 +117,14 @@ public class GetAllFilterOptionsRequest extends ABSContactsRequest<GetAllFilterO
             // facet created it.
             for (Filter advancedFilter : _advancedFacetList) {
                 try {
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject fieldObject = new JSONObject();
                     // The field name is queryKey.queryValue.untouched; for example, "x" and "y"
                     // give "x.y.untouched". parseResponse looks up the same name.
-                    jsonObject1.put("field", advancedFilter.getQueryKey() + "." + advancedFilter.getQueryValue() + ".untouched");
+                    fieldObject.put("field", advancedFilter.getQueryKey() + "." + advancedFilter.getQueryValue() + ".untouched");
                     if (!jsonObject.has("facet")) {
                         jsonObject.put("facet", new JSONArray());
                     }
-                    ((JSONArray) jsonObject.get("facet")).put(jsonObject1);
+                    ((JSONArray) jsonObject.get("facet")).put(fieldObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
