@@ -556,32 +556,32 @@ public class GetDNAResponse extends ObvonorResponse {
             List<DNAModule> moduleList = obj.getModuleList();
             // Each module, facet and holder becomes its own Bundle so fromBundle can rebuild it
             // with the matching converter.
-            ArrayList<Bundle> list = new ArrayList<Bundle>();
+            ArrayList<Bundle> moduleBundleList = new ArrayList<Bundle>();
             for (DNAModule module : moduleList) {
-                list.add(DNAModule.Converter.toBundle(module, new Bundle()));
+                moduleBundleList.add(DNAModule.Converter.toBundle(module, new Bundle()));
             }
-            bundle.putParcelableArrayList(MODULES, list);
+            bundle.putParcelableArrayList(MODULES, moduleBundleList);
 
             List<DNAFacet> dnaFacetList = obj.getDnaFacetList();
-            ArrayList<Bundle> moduleList1 = new ArrayList<Bundle>();
+            ArrayList<Bundle> dnaFacetBundleList = new ArrayList<Bundle>();
             for (DNAFacet facet : dnaFacetList) {
-                moduleList1.add(DNAFacet.Converter.toBundle(facet, new Bundle()));
+                dnaFacetBundleList.add(DNAFacet.Converter.toBundle(facet, new Bundle()));
             }
-            bundle.putParcelableArrayList(DNA_FACETS, moduleList1);
+            bundle.putParcelableArrayList(DNA_FACETS, dnaFacetBundleList);
 
             List<DNAFacet> advanceDnaFacetList = obj.getAdvanceDnaFacetList();
-            ArrayList<Bundle> advanceModuleList = new ArrayList<Bundle>();
+            ArrayList<Bundle> advanceDnaFacetBundleList = new ArrayList<Bundle>();
             for (DNAFacet facet : advanceDnaFacetList) {
-                advanceModuleList.add(DNAFacet.Converter.toBundle(facet, new Bundle()));
+                advanceDnaFacetBundleList.add(DNAFacet.Converter.toBundle(facet, new Bundle()));
             }
-            bundle.putParcelableArrayList(ADVANCE_DNA_FACETS, advanceModuleList);
+            bundle.putParcelableArrayList(ADVANCE_DNA_FACETS, advanceDnaFacetBundleList);
 
             List<OtherInfoHolder> otherInfoHolderList = obj.getOtherInfoHolderList();
-            ArrayList<Bundle> otherInfoHolderList1 = new ArrayList<Bundle>();
+            ArrayList<Bundle> otherInfoHolderBundleList = new ArrayList<Bundle>();
             for (OtherInfoHolder holder : otherInfoHolderList) {
-                otherInfoHolderList1.add(OtherInfoHolder.Converter.toBundle(holder, new Bundle()));
+                otherInfoHolderBundleList.add(OtherInfoHolder.Converter.toBundle(holder, new Bundle()));
             }
-            bundle.putParcelableArrayList(OTHER_INFO, otherInfoHolderList1);
+            bundle.putParcelableArrayList(OTHER_INFO, otherInfoHolderBundleList);
             return bundle;
         }
 
