@@ -607,7 +607,6 @@ public class GetDNAResponse extends ObvonorResponse {
             response.setRequestParameters(obj.getStringArrayList(REQUEST_PARAMETERS));
             response.setAffiliationRequestCopy(obj.getString(AFFILIATION_REQUESTCOPY));
             response.setAffiliationRequestSubcopy(obj.getString(AFFILIATION_REQUESTSUBCOPY));
-            MyApplication.getInstance();
             // Both routing setters write the same field, so debug and release builds restore the
             // same value. Only the setter used differs.
             if (MyApplication.isDebug()) {
