@@ -9,26 +9,26 @@ import java.util.Map;
 
 public class MultipleFacetSearchResponse extends ObvonorResponse{
 
-	private Map<String, List<FacetResponse>> _facetSeachResponseMap = new HashMap<>();
+	private Map<String, List<FacetResponse>> _facetSearchResponseMap = new HashMap<>();
 
 	/**
 	 * Returns null for a key that was never added.
 	 */
 	public List<FacetResponse> getFacetSearchResponseList(String key){
-		return _facetSeachResponseMap.get(key);
+		return _facetSearchResponseMap.get(key);
 	}
 
 	/**
 	 * Returns the internal map itself, so changes made through it affect this response.
 	 */
-	public Map<String, List<FacetResponse>> getWholeFacetRespnoseMap(){
-		return _facetSeachResponseMap;
+	public Map<String, List<FacetResponse>> getWholeFacetResponseMap(){
+		return _facetSearchResponseMap;
 	}
 
 	/**
 	 * Adding the same key again replaces the earlier list.
 	 */
 	public void addFacetSearchResponse(String key, List<FacetResponse> facetSearchResponse){
-		_facetSeachResponseMap.put(key, facetSearchResponse);
+		_facetSearchResponseMap.put(key, facetSearchResponse);
 	}
 }
