@@ -27,13 +27,13 @@ public class FacetCheckRequest extends ABSContactsRequest<MultipleFacetSearchRes
     private boolean _routingCommunity;
     private List<Filter> _advancedFacetList;
 
-    public FacetCheckRequest(List<Filter> advancedFaceList) {
+    public FacetCheckRequest(List<Filter> advancedFacetList) {
         _domainServices = DomainServices.getInstance();
         _obvonorServices = _domainServices.getObvonorService();
         // This is read once; later changes to the DNA response don't affect this request.
         // getDnaResponse() must not return null.
         _routingCommunity = _obvonorServices.getDnaResponse().getRoutingCommunity();
-        _advancedFacetList = advancedFaceList;
+        _advancedFacetList = advancedFacetList;
     }
 
     @Override
