@@ -41,7 +41,7 @@ public class AffiliationDryRunRequest extends ABSAuthRequest<AffiliationRequestR
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap) {
+    protected void fillParams(List<NameValuePair> params) {
 
     }
 

@@ -60,17 +60,17 @@ public class CreateSessionRequest extends ABSAuthRequest<SessionResponse> {
      * In latter case auth provider parameter takes the value "evertruebasicauth" and credentials are
      * sent as a Base64 encoded "Basic" auth value.
      *
-     * @param paramsMap list the params are added to
+     * @param params list the params are added to
      */
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap) {
+    protected void fillParams(List<NameValuePair> params) {
 
         //Create session using LinkedIn access token.
         if (_linkedInAccessToken != null) {
 
             // The token is sent as-is, with "linkedinaccesstoken" as the provider.
-            paramsMap.add(new BasicNameValuePair("auth", _linkedInAccessToken.getLinkedinAccessToken()));
-            paramsMap.add(new BasicNameValuePair("auth_provider", "linkedinaccesstoken"));
+            params.add(new BasicNameValuePair("auth", _linkedInAccessToken.getLinkedinAccessToken()));
+            params.add(new BasicNameValuePair("auth_provider", "linkedinaccesstoken"));
 
         } else { //Create session using ObvoNor basic auth.
 
@@ -87,8 +87,8 @@ public class CreateSessionRequest extends ABSAuthRequest<SessionResponse> {
                 basicAuthValue.append(" ").append(Base64.encodeToString(builder.toString()
                         .getBytes("UTF-8"), Base64.DEFAULT));
 
-                paramsMap.add(new BasicNameValuePair("auth", basicAuthValue.toString()));
-                paramsMap.add(new BasicNameValuePair("auth_provider", "evertruebasicauth"));
+                params.add(new BasicNameValuePair("auth", basicAuthValue.toString()));
+                params.add(new BasicNameValuePair("auth_provider", "evertruebasicauth"));
 
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

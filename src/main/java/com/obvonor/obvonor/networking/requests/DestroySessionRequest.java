@@ -35,7 +35,7 @@ public class DestroySessionRequest extends ABSAuthRequest<ObvonorResponse> {
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap) {
+    protected void fillParams(List<NameValuePair> params) {
 
     }
 

@@ -47,7 +47,7 @@ public class DoAffiliationRequest extends ABSAuthRequest<AffiliationRequestRespo
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap) {
+    protected void fillParams(List<NameValuePair> params) {
 
     }
 

@@ -37,7 +37,7 @@ public class GetMeRequest extends ABSAuthRequest<User>
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap)
+    protected void fillParams(List<NameValuePair> params)
     {
     }
 

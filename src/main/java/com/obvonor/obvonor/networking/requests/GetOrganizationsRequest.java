@@ -25,7 +25,7 @@ public class GetOrganizationsRequest extends ABSAuthRequest<GetOrganizationsResp
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap)
+    protected void fillParams(List<NameValuePair> params)
     {
     }
 

@@ -36,7 +36,7 @@ public class GetSessionRequest extends ABSAuthRequest<SessionResponse>
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap)
+    protected void fillParams(List<NameValuePair> params)
     {
     }
 

@@ -29,7 +29,7 @@ public class MigrateLegacyOrganizationRequest extends ABSAuthRequest<MigrateLega
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap)
+    protected void fillParams(List<NameValuePair> params)
     {
     }
 

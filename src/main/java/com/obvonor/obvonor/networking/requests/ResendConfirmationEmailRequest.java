@@ -40,7 +40,7 @@ public class ResendConfirmationEmailRequest extends ABSAuthRequest<ObvonorRespon
     }
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap) {
+    protected void fillParams(List<NameValuePair> params) {
 
     }
 

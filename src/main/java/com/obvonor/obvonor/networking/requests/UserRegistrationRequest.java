@@ -94,6 +94,6 @@ public class UserRegistrationRequest extends ABSAuthRequest<UserRegistrationResp
     protected void fillHeaders(List<NameValuePair> headersList) {}
 
     @Override
-    protected void fillParams(List<NameValuePair> paramsMap) {}
+    protected void fillParams(List<NameValuePair> params) {}
 
 }
