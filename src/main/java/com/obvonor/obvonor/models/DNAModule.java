@@ -155,17 +155,17 @@ public class DNAModule {
          * Serializes through Jackson, then reparses into org.json. On any failure the empty
          * JSONObject created first is returned instead of an exception.
          */
-        public static JSONObject toJson(DNAModule response) {
+        public static JSONObject toJson(DNAModule dnaModule) {
             JSONObject result = new JSONObject();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                mapper.writeValue(os, response);
+                mapper.writeValue(os, dnaModule);
                 byte[] byteArray = os.toByteArray();
                 // Decoded with the platform default charset.
-                String userString = new String(byteArray);
-                result = new JSONObject(userString);
+                String jsonStr = new String(byteArray);
+                result = new JSONObject(jsonStr);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -180,13 +180,13 @@ public class DNAModule {
          * On a parse failure the error is logged and a blank DNAModule with empty fields is
          * returned.
          */
-        public static DNAModule fromJson(JSONObject user) {
+        public static DNAModule fromJson(JSONObject jsonObject) {
             DNAModule result = new DNAModule();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                result = mapper.readValue(user.toString(), DNAModule.class);
+                result = mapper.readValue(jsonObject.toString(), DNAModule.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -146,16 +146,16 @@ public class Education {
         /**
          * On a Jackson or org.json failure this returns an empty JSONObject rather than throwing.
          */
-        public static JSONObject toJson(Education response) {
+        public static JSONObject toJson(Education education) {
             JSONObject result = new JSONObject();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                mapper.writeValue(os, response);
+                mapper.writeValue(os, education);
                 byte[] byteArray = os.toByteArray();
-                String userString = new String(byteArray);
-                result = new JSONObject(userString);
+                String jsonStr = new String(byteArray);
+                result = new JSONObject(jsonStr);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -170,13 +170,13 @@ public class Education {
          * On a parse failure this returns a blank Education with all fields null and the privacy
          * flag false.
          */
-        public static Education fromJson(JSONObject user) {
+        public static Education fromJson(JSONObject jsonObject) {
             Education result = new Education();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                result = mapper.readValue(user.toString(), Education.class);
+                result = mapper.readValue(jsonObject.toString(), Education.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

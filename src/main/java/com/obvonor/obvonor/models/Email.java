@@ -125,16 +125,16 @@ public class Email {
         /**
          * Returns an empty JSONObject if serializing or reparsing fails.
          */
-        public static JSONObject toJson(Email response) {
+        public static JSONObject toJson(Email email) {
             JSONObject result = new JSONObject();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                mapper.writeValue(os, response);
+                mapper.writeValue(os, email);
                 byte[] byteArray = os.toByteArray();
-                String userString = new String(byteArray);
-                result = new JSONObject(userString);
+                String jsonStr = new String(byteArray);
+                result = new JSONObject(jsonStr);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -148,13 +148,13 @@ public class Email {
         /**
          * On a parse failure this returns a blank Email.
          */
-        public static Email fromJson(JSONObject user) {
+        public static Email fromJson(JSONObject jsonObject) {
             Email result = new Email();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                result = mapper.readValue(user.toString(), Email.class);
+                result = mapper.readValue(jsonObject.toString(), Email.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

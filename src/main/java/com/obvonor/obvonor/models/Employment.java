@@ -170,16 +170,16 @@ public class Employment {
         /**
          * Returns an empty JSONObject if serializing or reparsing fails.
          */
-        public static JSONObject toJson(Employment response) {
+        public static JSONObject toJson(Employment employment) {
             JSONObject result = new JSONObject();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                mapper.writeValue(os, response);
+                mapper.writeValue(os, employment);
                 byte[] byteArray = os.toByteArray();
-                String userString = new String(byteArray);
-                result = new JSONObject(userString);
+                String jsonStr = new String(byteArray);
+                result = new JSONObject(jsonStr);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -194,13 +194,13 @@ public class Employment {
          * On a parse failure this returns a blank Employment with empty strings and both flags
          * false.
          */
-        public static Employment fromJson(JSONObject user) {
+        public static Employment fromJson(JSONObject jsonObject) {
             Employment result = new Employment();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                result = mapper.readValue(user.toString(), Employment.class);
+                result = mapper.readValue(jsonObject.toString(), Employment.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -93,8 +93,8 @@ public class FacetResponse implements Serializable {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 mapper.writeValue(os, response);
                 byte[] byteArray = os.toByteArray();
-                String userString = new String(byteArray);
-                result = new JSONObject(userString);
+                String jsonStr = new String(byteArray);
+                result = new JSONObject(jsonStr);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -108,13 +108,13 @@ public class FacetResponse implements Serializable {
         /**
          * On a parse failure this returns a FacetResponse with null value and count.
          */
-        public static FacetResponse fromJson(JSONObject user) {
+        public static FacetResponse fromJson(JSONObject jsonObject) {
             FacetResponse result = new FacetResponse();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                result = mapper.readValue(user.toString(), FacetResponse.class);
+                result = mapper.readValue(jsonObject.toString(), FacetResponse.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

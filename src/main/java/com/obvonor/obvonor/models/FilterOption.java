@@ -53,36 +53,36 @@ public class FilterOption extends FacetResponse implements Serializable {
          * Only the selection flag is stored. Value and count from FacetResponse are not written,
          * so fromBundle gives an option with null value and count.
          */
-        public static Bundle toBundle(FilterOption response, Bundle b) {
+        public static Bundle toBundle(FilterOption filterOption, Bundle b) {
 
-            b.putBoolean(IS_SELECTED, response.isSelected());
+            b.putBoolean(IS_SELECTED, filterOption.isSelected());
 
             return b;
         }
 
         public static FilterOption fromBundle(Bundle b) {
 
-            FilterOption response = new FilterOption();
+            FilterOption filterOption = new FilterOption();
 
-            response.setSelected(b.getBoolean(IS_SELECTED));
+            filterOption.setSelected(b.getBoolean(IS_SELECTED));
 
-            return response;
+            return filterOption;
         }
 
         /**
          * Jackson output includes the inherited value and count along with the selection flag. Any
          * failure returns an empty JSONObject.
          */
-        public static JSONObject toJson(FilterOption response) {
+        public static JSONObject toJson(FilterOption filterOption) {
             JSONObject result = new JSONObject();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
-                mapper.writeValue(os, response);
+                mapper.writeValue(os, filterOption);
                 byte[] byteArray = os.toByteArray();
-                String userString = new String(byteArray);
-                result = new JSONObject(userString);
+                String jsonStr = new String(byteArray);
+                result = new JSONObject(jsonStr);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -96,13 +96,13 @@ public class FilterOption extends FacetResponse implements Serializable {
         /**
          * On a parse failure this returns a blank, unselected FilterOption.
          */
-        public static FilterOption fromJson(JSONObject user) {
+        public static FilterOption fromJson(JSONObject jsonObject) {
             FilterOption result = new FilterOption();
 
             try {
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-                result = mapper.readValue(user.toString(), FilterOption.class);
+                result = mapper.readValue(jsonObject.toString(), FilterOption.class);
             } catch (IOException e) {
                 e.printStackTrace();
             }

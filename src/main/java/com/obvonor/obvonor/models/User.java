@@ -270,8 +270,8 @@ public class User extends ObvonorResponse {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 mapper.writeValue(byteArrayOutputStream, user);
                 byte[] bytes = byteArrayOutputStream.toByteArray();
-                String json_container = new String(bytes);
-                jsonObject = new JSONObject(json_container);
+                String jsonStr = new String(bytes);
+                jsonObject = new JSONObject(jsonStr);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
