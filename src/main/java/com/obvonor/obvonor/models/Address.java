@@ -45,8 +45,8 @@ public class Address {
         return _private;
     }
 
-    public void setPrivate(boolean is_private) {
-        this._private = is_private;
+    public void setPrivate(boolean isPrivate) {
+        this._private = isPrivate;
     }
 
     @JsonProperty("id")

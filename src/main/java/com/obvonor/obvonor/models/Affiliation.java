@@ -31,8 +31,8 @@ public class Affiliation {
         return _id;
     }
 
-    public void setId(String _id) {
-        this._id = _id;
+    public void setId(String id) {
+        this._id = id;
     }
 
     public String getUserId() {
@@ -40,8 +40,8 @@ public class Affiliation {
     }
 
     @JsonProperty("user_id")
-    public void setUserId(String _userId) {
-        this._userId = _userId;
+    public void setUserId(String userId) {
+        this._userId = userId;
     }
 
     public String getContactId() {
@@ -49,8 +49,8 @@ public class Affiliation {
     }
 
     @JsonProperty("contact_id")
-    public void setContactId(String _contactId) {
-        this._contactId = _contactId;
+    public void setContactId(String contactId) {
+        this._contactId = contactId;
     }
 
     public String getLegacyUserId() {
@@ -58,16 +58,16 @@ public class Affiliation {
     }
 
     @JsonProperty("legacy_user_id")
-    public void setLegacyUserId(String _legacyUserId) {
-        this._legacyUserId = _legacyUserId;
+    public void setLegacyUserId(String legacyUserId) {
+        this._legacyUserId = legacyUserId;
     }
 
     public Organization getOrganization() {
         return _organization;
     }
 
-    public void setOrganization(Organization _organization) {
-        this._organization = _organization;
+    public void setOrganization(Organization organization) {
+        this._organization = organization;
     }
 
     public List<AffiliationRole> getAffiliationRoleList() {

@@ -27,8 +27,8 @@ public class AffiliationRole {
         return _id;
     }
 
-    public void setId(String _id) {
-        this._id = _id;
+    public void setId(String id) {
+        this._id = id;
     }
 
     public String getAffiliationId() {
@@ -36,8 +36,8 @@ public class AffiliationRole {
     }
 
     @JsonProperty("affiliation_id")
-    public void setAffiliationId(String _affiliationId) {
-        this._affiliationId = _affiliationId;
+    public void setAffiliationId(String affiliationId) {
+        this._affiliationId = affiliationId;
     }
 
     public String getUserId() {
@@ -45,16 +45,16 @@ public class AffiliationRole {
     }
 
     @JsonProperty("user_id")
-    public void setUserId(String _userId) {
-        this._userId = _userId;
+    public void setUserId(String userId) {
+        this._userId = userId;
     }
 
     public Role getRole() {
         return _role;
     }
 
-    public void setRole(Role _role) {
-        this._role = _role;
+    public void setRole(Role role) {
+        this._role = role;
     }
 
     public static class Converter {

@@ -44,8 +44,8 @@ public class Education {
         return _degreeKey;
     }
 
-    public void setDegreeKey(String degreeType) {
-        this._degreeKey = degreeType;
+    public void setDegreeKey(String degreeKey) {
+        this._degreeKey = degreeKey;
     }
 
     public String getMajor() {

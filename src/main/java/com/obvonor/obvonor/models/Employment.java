@@ -49,32 +49,32 @@ public class Employment {
         return _function;
     }
 
-    public void setFunction(String _function) {
-        this._function = _function;
+    public void setFunction(String function) {
+        this._function = function;
     }
 
     public String getTitle() {
         return _title;
     }
 
-    public void setTitle(String _title) {
-        this._title = _title;
+    public void setTitle(String title) {
+        this._title = title;
     }
 
     public String getCompany() {
         return _company;
     }
 
-    public void setCompany(String _company) {
-        this._company = _company;
+    public void setCompany(String company) {
+        this._company = company;
     }
 
     public String getIndustry() {
         return _industry;
     }
 
-    public void setIndustry(String _industry) {
-        this._industry = _industry;
+    public void setIndustry(String industry) {
+        this._industry = industry;
     }
 
     public boolean isPrivate() {

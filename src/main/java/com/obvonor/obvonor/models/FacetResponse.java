@@ -37,16 +37,16 @@ public class FacetResponse implements Serializable {
         return _value;
     }
 
-    public void setValue(String _value) {
-        this._value = _value;
+    public void setValue(String value) {
+        this._value = value;
     }
 
     public Integer getCount() {
         return _count;
     }
 
-    public void setCount(Integer _count) {
-        this._count = _count;
+    public void setCount(Integer count) {
+        this._count = count;
     }
 
     @Override

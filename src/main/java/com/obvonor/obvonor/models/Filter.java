@@ -15,24 +15,24 @@ public abstract class Filter implements Serializable {
     private String _queryKey;
     private String _queryValue;
 
-    public Filter(String _label) {
-        this._label = _label;
+    public Filter(String label) {
+        this._label = label;
     }
 
     public String getLabel() {
         return _label;
     }
 
-    public void setLabel(String _label) {
-        this._label = _label;
+    public void setLabel(String label) {
+        this._label = label;
     }
 
     public String getQueryKey() {
         return _queryKey;
     }
 
-    public void setQueryKey(String _queryKey) {
-        this._queryKey = _queryKey;
+    public void setQueryKey(String queryKey) {
+        this._queryKey = queryKey;
     }
 
     public String getQueryValue() {
