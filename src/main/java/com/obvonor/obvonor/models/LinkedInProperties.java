@@ -286,7 +286,7 @@ public class LinkedInProperties
             linkedInProperties.setPictureUrl(bundle.getString(PICTURE_URL));
             linkedInProperties.setProfileUrl(bundle.getString(PROFILE_URL));
             linkedInProperties.setStandardProfileUrl(bundle.getString(STANDARD_PROFILE_URL));
-            Bundle linkedinIndustry = (Bundle) bundle.getParcelable(LINKEDIN_INDUSTRY);
+            Bundle linkedinIndustry = bundle.getParcelable(LINKEDIN_INDUSTRY);
             if (linkedinIndustry != null)
             {
                 linkedInProperties.setIndustry(LinkedInIndustry.Converter.fromBundle(linkedinIndustry));
