@@ -82,8 +82,7 @@ public class GetAssociationRequest extends ABSRequest<LinkedInObject> {
             ObjectMapper mapper = new ObjectMapper();
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
-            LinkedInObject linkedInObject = mapper.readValue(linkedInJsonObj.toString(), LinkedInObject.class);
-            return linkedInObject;
+            return mapper.readValue(linkedInJsonObj.toString(), LinkedInObject.class);
         } catch (JsonMappingException e) {
             e.printStackTrace();
         } catch (JsonParseException e) {

@@ -69,8 +69,7 @@ public class GetLegacySessionRequest extends ABSRequest<GetLegacySessionResponse
             JSONObject dataObj = jsonObject.getJSONObject("data");
             ObjectMapper mapper = new ObjectMapper();
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-            GetLegacySessionResponse response = mapper.readValue(dataObj.toString(),GetLegacySessionResponse.class);
-            return response;
+            return mapper.readValue(dataObj.toString(),GetLegacySessionResponse.class);
         }catch(IOException ie){
             ie.printStackTrace();
         }catch (JSONException je){

@@ -61,8 +61,7 @@ public class GetLinkedInAuthUrlRequest extends ABSRequest<GetLinkedInAuthUrlResp
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
             // The whole body is mapped with no envelope, unlike the response.data requests.
             // Unknown fields are ignored, and any failure yields null.
-            GetLinkedInAuthUrlResponse response = mapper.readValue(jsonStr, GetLinkedInAuthUrlResponse.class);
-            return response;
+            return mapper.readValue(jsonStr, GetLinkedInAuthUrlResponse.class);
         } catch (JsonMappingException jme) {
             jme.printStackTrace();
         } catch (JsonParseException jpe) {

@@ -78,9 +78,8 @@ public class GetLinkedInObjectRequest extends ABSRequest<LinkedInObject> {
             JSONObject linkedInJsonObj = jsonObject.getJSONObject("linkedin");
             ObjectMapper mapper = new ObjectMapper();
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-            LinkedInObject linkedInObject = mapper.readValue(
+            return mapper.readValue(
                     linkedInJsonObj.toString(), LinkedInObject.class);
-            return linkedInObject;
         } catch (JsonMappingException jme) {
             jme.printStackTrace();
         } catch (JsonParseException jpe) {

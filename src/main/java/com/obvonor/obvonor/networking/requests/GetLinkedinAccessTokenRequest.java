@@ -70,8 +70,7 @@ public class GetLinkedinAccessTokenRequest extends ABSRequest<LinkedInAccessToke
             mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
             // The body is mapped whole; unknown fields are ignored, and a parse failure returns
             // null.
-            LinkedInAccessToken response = mapper.readValue(jsonStr, LinkedInAccessToken.class);
-            return response;
+            return mapper.readValue(jsonStr, LinkedInAccessToken.class);
         } catch (JsonMappingException jme) {
             jme.printStackTrace();
         } catch (JsonParseException jpe) {
