@@ -195,9 +195,7 @@ public class User extends ObvonorResponse {
             List<Affiliation> affiliationList = user.getAffiliationList();
 
             for (Affiliation affiliation : affiliationList) {
-                Bundle b = new Bundle();
-                b = Affiliation.Converter.toBundle(affiliation, b);
-                affiliationBundleList.add(b);
+                affiliationBundleList.add(Affiliation.Converter.toBundle(affiliation, new Bundle()));
             }
 
             // Each affiliation is stored as its own Bundle, which is Parcelable, so the list fits
@@ -208,9 +206,7 @@ public class User extends ObvonorResponse {
             List<AffiliationRequestResponse> affiliationRequestResponseList = user.getAffiliationRequestResponseList();
 
             for (AffiliationRequestResponse affiliationRequestResponse : affiliationRequestResponseList) {
-                Bundle b = new Bundle();
-                b = AffiliationRequestResponse.Converter.toBundle(affiliationRequestResponse, b);
-                affiliationRequestBundleList.add(b);
+                affiliationRequestBundleList.add(AffiliationRequestResponse.Converter.toBundle(affiliationRequestResponse, new Bundle()));
             }
 
             bundle.putParcelableArrayList(AFFILIATION_REQUEST, affiliationRequestBundleList);
