@@ -127,9 +127,9 @@ public class FieldSearchRequest extends ABSContactsRequest<GetFieldSearchRespons
             e.printStackTrace();
         }
 
-        GetFieldSearchResponse getFilterSearchResponse = new GetFieldSearchResponse();
-        getFilterSearchResponse.setFilterList(filterList);
+        GetFieldSearchResponse fieldSearchResponse = new GetFieldSearchResponse();
+        fieldSearchResponse.setFilterList(filterList);
 
-        return getFilterSearchResponse;
+        return fieldSearchResponse;
     }
 }
