@@ -84,10 +84,10 @@ public class PostSuggestedUpdateRequest extends ABSRequest<ObvonorResponse>
     @Override
     protected List<NameValuePair> getHeaders()
     {
-        List<NameValuePair> paramList = new ArrayList<>();
-        paramList.add(new BasicNameValuePair("Application-Key", "YOUR_APPLICATION_KEY"));
-        paramList.add(new BasicNameValuePair("Authorization", _authService.getSession().getToken()));
-        return paramList;
+        List<NameValuePair> headerList = new ArrayList<>();
+        headerList.add(new BasicNameValuePair("Application-Key", "YOUR_APPLICATION_KEY"));
+        headerList.add(new BasicNameValuePair("Authorization", _authService.getSession().getToken()));
+        return headerList;
     }
 
     @Override

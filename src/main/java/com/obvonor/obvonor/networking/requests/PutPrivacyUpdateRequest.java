@@ -69,13 +69,13 @@ public class PutPrivacyUpdateRequest extends ABSRequest<ObvonorResponse> {
 
     @Override
     protected List<NameValuePair> getHeaders() {
-        List<NameValuePair> paramList = new ArrayList<>();
+        List<NameValuePair> headerList = new ArrayList<>();
         // Tags the change as coming from the community source, in addition to the usual key and
         // session token.
-        paramList.add(new BasicNameValuePair("ET-Update-Source", "community"));
-        paramList.add(new BasicNameValuePair("Application-Key","YOUR_APPLICATION_KEY"));
-        paramList.add(new BasicNameValuePair("Authorization", _authService.getSession().getToken()));
-        return paramList;
+        headerList.add(new BasicNameValuePair("ET-Update-Source", "community"));
+        headerList.add(new BasicNameValuePair("Application-Key","YOUR_APPLICATION_KEY"));
+        headerList.add(new BasicNameValuePair("Authorization", _authService.getSession().getToken()));
+        return headerList;
     }
 
     @Override

@@ -68,11 +68,11 @@ public class UpgradeLegacyAccountRequest extends ABSRequest<UserRegistrationResp
     @Override
     protected List<NameValuePair> getHeaders() {
         IAuthService authService = DomainServices.getInstance().getAuthService();
-        List<NameValuePair> paramsList = new ArrayList<>();
-        paramsList.add(new BasicNameValuePair("Application-Key","YOUR_APPLICATION_KEY"));
+        List<NameValuePair> headerList = new ArrayList<>();
+        headerList.add(new BasicNameValuePair("Application-Key","YOUR_APPLICATION_KEY"));
         // This needs a live session, because getSession() is dereferenced without a check.
-        paramsList.add(new BasicNameValuePair("Authorization", authService.getSession().getToken()));
-        return paramsList;
+        headerList.add(new BasicNameValuePair("Authorization", authService.getSession().getToken()));
+        return headerList;
     }
 
     @Override
