@@ -73,7 +73,7 @@ public abstract class ABSRequest<T extends ObvonorResponse> {
 		final Handler handler = new Handler(Looper.getMainLooper());
 		// Each call opens its connection on a fresh thread and reaches the callback only through
 		// handler.
-		Thread thrd = new Thread() {
+		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				super.run();
@@ -84,9 +84,9 @@ public abstract class ABSRequest<T extends ObvonorResponse> {
 					LogUtils.logNetwork("||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||||");
 
 					String httpsURL = getURL();
-					URL myurl = new URL(httpsURL);
+					URL url = new URL(httpsURL);
 
-					urlConnection = (HttpsURLConnection) myurl.openConnection();
+					urlConnection = (HttpsURLConnection) url.openConnection();
 					List<NameValuePair> headers = getHeaders();
 					if (headers != null) {
 
@@ -240,7 +240,7 @@ public abstract class ABSRequest<T extends ObvonorResponse> {
 			}
 		};
 
-		thrd.start();
+		thread.start();
 
 	}
 
