@@ -65,8 +65,7 @@ public class GetPingRequest extends ABSRequest<GetLinkedInAuthUrlResponse>
     @Override
     protected List<NameValuePair> getHeaders()
     {
-        // No headers are sent: unlike the other requests here, this one carries no Authorization
-        // token or Application-Key.
+        // No headers are sent: this one carries no Authorization token or Application-Key.
         return null;
     }
 

@@ -53,8 +53,8 @@ public class RegisterUserRequest extends ABSRequest<ObvonorResponse> {
 
     @Override
     protected List<NameValuePair> getHeaders() {
-        // No session token is read here, unlike the other requests in this package, so this can
-        // run before anyone is logged in.
+        // No session token is read here, unlike most requests in this package, so this can run
+        // before anyone is logged in.
         return null;
     }
 

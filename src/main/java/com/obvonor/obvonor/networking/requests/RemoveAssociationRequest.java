@@ -52,7 +52,8 @@ public class RemoveAssociationRequest extends ABSRequest<ObvonorResponse> {
         List<NameValuePair> headerList = new ArrayList<>();
         headerList.add(new BasicNameValuePair("Application-Key","YOUR_APPLICATION_KEY"));
         headerList.add(new BasicNameValuePair("Authorization", authService.getSession().getToken()));
-        // Only this request in the package also names the kind of token carried in Authorization.
+        // Like the contacts and LinkedIn requests, this also names the kind of token carried in
+        // Authorization.
         headerList.add(new BasicNameValuePair("Authorization-Provider", "ObvonorAuthToken"));
 
         return headerList;
