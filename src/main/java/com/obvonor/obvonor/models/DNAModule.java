@@ -143,8 +143,8 @@ public class DNAModule {
             ArrayList<Bundle> moduleBundleList = b.getParcelableArrayList(SUBMODULE);
             List<DNAModule> submodules = new ArrayList<>();
 
-            for (Bundle module : moduleBundleList) {
-                submodules.add(fromBundle(module));
+            for (Bundle moduleBundle : moduleBundleList) {
+                submodules.add(fromBundle(moduleBundle));
             }
 
             dnaModule.setSubmodules(submodules);
