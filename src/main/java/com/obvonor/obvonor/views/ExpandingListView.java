@@ -68,12 +68,12 @@ public class ExpandingListView extends LinearLayout {
                 // The case values are positions within R.styleable.ExpandingListView, not resource
                 // ids. If both attributes are given, whichever is read last decides the divider
                 // type.
-                case 0: // divider layout attribute
+                case R.styleable.ExpandingListView_dividerLayout:
                     _dividerLayoutRes = l_typedArray.getResourceId(l_attrIndex, -1);
                     _dividerType = DividerType.LAYOUT;
                     break;
 
-                case 1: // divider drawable attribute
+                case R.styleable.ExpandingListView_dividerSrc:
                     _dividerDrawable = l_typedArray.getDrawable(l_attrIndex);
                     _dividerType = DividerType.DRAWABLE;
                     break;
@@ -106,12 +106,12 @@ public class ExpandingListView extends LinearLayout {
         for(int i = 0; i < l_indexCount; ++i) {
             int l_attrIndex = l_typedArray.getIndex(i);
             switch(l_attrIndex) {
-                case 0: // divider layout attribute
+                case R.styleable.ExpandingListView_dividerLayout:
                     _dividerLayoutRes = l_typedArray.getResourceId(l_attrIndex, -1);
                     _dividerType = DividerType.LAYOUT;
                     break;
 
-                case 1: // divider drawable attribute
+                case R.styleable.ExpandingListView_dividerSrc:
                     _dividerDrawable = l_typedArray.getDrawable(l_attrIndex);
                     _dividerType = DividerType.DRAWABLE;
                     break;
