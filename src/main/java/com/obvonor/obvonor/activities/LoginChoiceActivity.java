@@ -457,9 +457,8 @@ public class LoginChoiceActivity extends BaseActivity
       DialogManager.dismiss();
       handleLinkedInLogin();
 
-      // The chosen auth type is recorded under R.string.ETAuthType in the R.string.Data prefs
-      // file; mode 0 is MODE_PRIVATE.
-      SharedPreferences.Editor sharedata = getSharedPreferences(getString(R.string.Data), 0).edit();
+      // The chosen auth type is recorded under R.string.ETAuthType in the R.string.Data prefs file.
+      SharedPreferences.Editor sharedata = getSharedPreferences(getString(R.string.Data), MODE_PRIVATE).edit();
       sharedata.putString(getString(R.string.ETAuthType), getString(R.string.LinkedIn));
       sharedata.commit();
     }
@@ -476,7 +475,7 @@ public class LoginChoiceActivity extends BaseActivity
       {
         goToSignupLogin();
 
-        SharedPreferences.Editor sharedata = getSharedPreferences(getString(R.string.Data), 0).edit();
+        SharedPreferences.Editor sharedata = getSharedPreferences(getString(R.string.Data), MODE_PRIVATE).edit();
         sharedata.putString(getString(R.string.ETAuthType), getString(R.string.Use_email_and_pwd));
         sharedata.commit();
       }
