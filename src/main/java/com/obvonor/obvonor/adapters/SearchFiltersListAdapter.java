@@ -272,12 +272,12 @@ public class SearchFiltersListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       String maxYearStr = charSequence.toString();
       int maxDefaultValue = _rangeFilter.getMaxDefaultValue();
       // An empty field resets the maximum to its default. Any other text must parse as an int, as
