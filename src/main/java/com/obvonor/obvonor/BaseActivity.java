@@ -251,14 +251,14 @@ public abstract class BaseActivity extends ActionBarActivity implements ServiceL
         // Cached here so onPause can read the PIN setting.
         _obvonorService = _domainServices.getObvonorService();
 
-        SharedPreferences _pincode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         GetDNAResponse dnaResponse = _obvonorService.getDnaResponse();
         if (dnaResponse != null) {
             
             // Dialog only when PIN is enabled, the countdown has finished and a non-empty PIN is
             // stored; the flag is reset so it shows once per expiry.
             if (dnaResponse.getPincode() && _isPincode) {
-                if (!_pincode.getString(getString(R.string.Pincode_sharedpreferences), "").equals("")) {
+                if (!preferences.getString(getString(R.string.Pincode_sharedpreferences), "").equals("")) {
                     new EnterPinDialog(BaseActivity.this, _authService, new LogoutCallback()).show();
                     _isPincode = false;
                 }
