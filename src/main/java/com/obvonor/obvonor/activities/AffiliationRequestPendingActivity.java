@@ -188,7 +188,7 @@ public class AffiliationRequestPendingActivity extends BaseActivity {
     private class GetMeCallback extends DefaultCallback<User> {
         @Override
         public void onSuccess(User response) {
-            Organization organization = AffiliationRequestPendingActivity.this._authService.getOrganization();
+            Organization organization = _authService.getOrganization();
             // Status is read for the currently selected organization.
             AffiliationRequestStatus userAffiliation = response.getAffiliationStatus(organization.getId());
 
