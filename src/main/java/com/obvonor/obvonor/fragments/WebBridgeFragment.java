@@ -148,12 +148,12 @@ public class WebBridgeFragment extends Fragment {
 	private void goToLinkedInAuth(String code,
 			String state) {
 		//OPEN NEW INTENT TO GO TO LINKEDIN AUTH ACTIVITY.
-		Intent fbIntent = new Intent(getActivity(), LinkedInAuthActivity.class);
-		fbIntent.putExtra("code", code);
-		fbIntent.putExtra("state", state);
+		Intent linkedInAuthIntent = new Intent(getActivity(), LinkedInAuthActivity.class);
+		linkedInAuthIntent.putExtra("code", code);
+		linkedInAuthIntent.putExtra("state", state);
 		// The transition set below applies to this start and finish pair only because it is called
 		// right after them.
-		startActivity(fbIntent);
+		startActivity(linkedInAuthIntent);
 		
 		//CLOSE ACTIVITY TO REMOVE IT FROM THE STACK.
 		getActivity().finish();
