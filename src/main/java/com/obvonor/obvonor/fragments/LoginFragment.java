@@ -473,10 +473,10 @@ public class LoginFragment extends Fragment {
         if (rolesFromDNA.size() !=0) {
             Iterator rolesfromUseriterator = rolesFromUser.iterator();
             while (rolesfromUseriterator.hasNext()) {
-                String rolefromDNA = (String) rolesfromUseriterator.next();
+                String userRole = (String) rolesfromUseriterator.next();
                 Iterator rolesfromDNAiterator = rolesFromDNA.iterator();
                 while (rolesfromDNAiterator.hasNext()) {
-                    if (rolefromDNA.equals(rolesfromDNAiterator.next())) {
+                    if (userRole.equals(rolesfromDNAiterator.next())) {
                         return false;
                     }
                 }
