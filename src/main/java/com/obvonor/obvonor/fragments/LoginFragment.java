@@ -73,7 +73,7 @@ public class LoginFragment extends Fragment {
     private IObvonorService _obvonorService;
 
     /**
-     * The listener is only set on instances made here. disableInteractions and enabledInteractions
+     * The listener is only set on instances made here. disableInteractions and enableInteractions
      * both call it.
      */
     public static LoginFragment getInstance(FragmentListener fragmentListener) {
@@ -169,7 +169,7 @@ public class LoginFragment extends Fragment {
 
         AffiliationRequestStatus affiliationStatus = user.getAffiliationStatus(organization.getId());
         if (affiliationStatus == null) {
-            enabledInteractions();
+            enableInteractions();
             goToRequestAffiliation();
         } else if (affiliationStatus == AffiliationRequestStatus.APPROVED) {
             // On the APPROVED path controls stay disabled here. They come back in
@@ -184,7 +184,7 @@ public class LoginFragment extends Fragment {
             MixpanelEvent authfinished = new MixpanelEvent(getActivity());
             authfinished.authfinishedEvent(getString(R.string.Auth_finished_event));
         } else {
-            enabledInteractions();
+            enableInteractions();
             goToAffiliationRequestPending();
         }
     }
@@ -209,7 +209,7 @@ public class LoginFragment extends Fragment {
      * Controls come back at once, but the progress bar stops 1000 ms later and is hidden 2000 ms
      * after that, so it fully disappears 3 s after this call.
      */
-    private void enabledInteractions() {
+    private void enableInteractions() {
         _fragmentListener.enableInteractions();
 
         _emailView.setEnabled(true);
@@ -338,7 +338,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         public void onFailure(ObvonorResponse response) {
-            enabledInteractions();
+            enableInteractions();
             ETErrors etError = response.getEtError();
             // A server error shows its toast and still reaches the default handling below.
             if (etError == ETErrors.SERVER_ERROR) {
@@ -384,7 +384,7 @@ public class LoginFragment extends Fragment {
     private class GetOrganizationSchemaCallback extends DefaultCallback<GetAllFilterOptionsResponse> {
         @Override
         public void onSuccess(GetAllFilterOptionsResponse response) {
-            enabledInteractions();
+            enableInteractions();
 
             _contactsServices.getAllFilterOptions(_obvonorService
                             .getDnaResponse()
@@ -398,7 +398,7 @@ public class LoginFragment extends Fragment {
         @Override
         public void onFailure(ObvonorResponse response) {
             super.onFailure(response);
-            enabledInteractions();
+            enableInteractions();
         }
     }
 
@@ -408,14 +408,14 @@ public class LoginFragment extends Fragment {
     private class GetAllFiltersCallback extends DefaultCallback<ObvonorResponse> {
         @Override
         public void onSuccess(ObvonorResponse response) {
-            enabledInteractions();
+            enableInteractions();
             goToMainActivity();
         }
 
         @Override
         public void onFailure(ObvonorResponse response) {
             super.onFailure(response);
-            enabledInteractions();
+            enableInteractions();
             goToMainActivity();
         }
     }
@@ -509,7 +509,7 @@ public class LoginFragment extends Fragment {
             // Hides the shared progress bar so a failed logout does not leave it running, and
             // gives the login form back.
             _androidManager.setProgressBarVisibility(false);
-            enabledInteractions();
+            enableInteractions();
             Toast.makeText(getActivity().getApplicationContext(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
         }
     }
