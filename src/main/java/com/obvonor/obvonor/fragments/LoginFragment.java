@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment {
      * Returns true when a field fails, so callers proceed only on false. Checks run in order
      * (empty email, email format, empty password) and only the first failure shows a toast.
      */
-    private boolean checkValidFields() {
+    private boolean hasInvalidField() {
         boolean invalid = true;
         String emailStr = _emailView.getText().toString();
         String passwordStr = _passwordView.getText().toString();
@@ -301,7 +301,7 @@ public class LoginFragment extends Fragment {
 
             // Inputs are locked before the request starts so a second tap cannot start another
             // session while this one is pending.
-            if (!checkValidFields()) {
+            if (!hasInvalidField()) {
                 disableInteractions();
                 _authService.createSession(_emailView.getText().toString(),
                         _passwordView.getText().toString(),

@@ -140,7 +140,7 @@ public class SignupFragment extends Fragment {
     }
 
     // Returns true when a field is invalid
-    private boolean checkValidFields() {
+    private boolean hasInvalidField() {
         final String nameStr = _fullNameView.getText().toString();
         final String emailStr = _emailView.getText().toString();
         final String passwordStr = _passwordView.getText().toString();
@@ -197,9 +197,9 @@ public class SignupFragment extends Fragment {
 
         @Override
         public void onClick(final View view) {
-            // checkValidFields returns true on an invalid field, so the request is sent only when
+            // hasInvalidField returns true on an invalid field, so the request is sent only when
             // every field passes.
-            if (!checkValidFields()) {
+            if (!hasInvalidField()) {
                 disableInteractions();
                 _fragmentListener.disableInteractions();
                 _authService.requestSignup(_fullNameView.getText().toString(), _emailView.getText()
