@@ -197,8 +197,8 @@ public class NavMenuFragment extends Fragment {
         Button okay_button = (Button) dialogView.findViewById(R.id.okey_button);
         Button cancel_button = (Button) dialogView.findViewById(R.id.cancel_button);
 
-        DomainServices _domainServices = DomainServices.getInstance();
-        final IObvonorService _obvonorService = _domainServices.getObvonorService();
+        DomainServices domainServices = DomainServices.getInstance();
+        final IObvonorService obvonorService = domainServices.getObvonorService();
 
         //dialog button event email
         okay_button.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class NavMenuFragment extends Fragment {
                 emailIntent.setAction(Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
 
-                String recipients = _obvonorService.getDnaResponse().getSuggestedUpdateRecipients();
+                String recipients = obvonorService.getDnaResponse().getSuggestedUpdateRecipients();
 
                 // The suggested recipients are passed as one string in a one-element array, so
                 // EXTRA_EMAIL gets exactly one address entry.
@@ -244,9 +244,9 @@ public class NavMenuFragment extends Fragment {
 
         View dialogView = inflater.inflate(R.layout.dialog_classyear, null);
 
-        Button _okay = (Button) dialogView.findViewById(R.id.okay_button);
+        Button okayButton = (Button) dialogView.findViewById(R.id.okay_button);
 
-        _okay.setOnClickListener(new View.OnClickListener() {
+        okayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DialogManager.dismiss();
