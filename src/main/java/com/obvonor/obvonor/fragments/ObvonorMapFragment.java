@@ -110,8 +110,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
     // Static Methods
     public static ObvonorMapFragment getInstance()
     {
-        ObvonorMapFragment mapFragment = new ObvonorMapFragment();
-        return mapFragment;
+        return new ObvonorMapFragment();
     }
 
     @Override

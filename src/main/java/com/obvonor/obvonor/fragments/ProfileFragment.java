@@ -920,8 +920,7 @@ public class ProfileFragment extends Fragment
         PackageManager pm = c.getPackageManager();
         // MATCH_DEFAULT_ONLY limits results to activities declaring CATEGORY_DEFAULT, the ones an
         // implicit startActivity can reach.
-        List<ResolveInfo> appInfo = pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
-        return appInfo;
+        return pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     public static boolean hasAppsIntent(Context c, Intent i)

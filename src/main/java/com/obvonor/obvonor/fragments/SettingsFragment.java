@@ -74,8 +74,7 @@ public class SettingsFragment extends Fragment {
     private TextView _tosAndPrivacy;
 
     public static SettingsFragment getInstance() {
-        SettingsFragment settingsFragment = new SettingsFragment();
-        return settingsFragment;
+        return new SettingsFragment();
     }
 
     // Lifecycle
