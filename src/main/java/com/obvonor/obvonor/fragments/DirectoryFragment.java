@@ -450,7 +450,7 @@ public class DirectoryFragment extends Fragment {
     }
 
 
-    private class DirectoryListButtonClickListener implements android.widget.AdapterView.OnItemClickListener {
+    private class DirectoryListButtonClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

@@ -434,8 +434,8 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
                 public void run()
                 {
                     super.run();
-                    List<com.obvonor.obvonor.models.Contact> contactSearchItemList = response.getContactSearchItemList();
-                    for (final com.obvonor.obvonor.models.Contact contact : contactSearchItemList) {
+                    List<Contact> contactSearchItemList = response.getContactSearchItemList();
+                    for (final Contact contact : contactSearchItemList) {
                         List<Address> addressList = contact.getAddressList();
                         // Contacts without addresses get no marker and are not added to _contacts,
                         // so they never reach the list screen.
@@ -496,8 +496,8 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
                 public void run()
                 {
                     super.run();
-                    List<com.obvonor.obvonor.models.Contact> contactSearchItemList = response.getContactSearchItemList();
-                    for (final com.obvonor.obvonor.models.Contact contact : contactSearchItemList) {
+                    List<Contact> contactSearchItemList = response.getContactSearchItemList();
+                    for (final Contact contact : contactSearchItemList) {
                         List<Address> addressList = contact.getAddressList();
                         if (addressList == null || addressList.isEmpty()) {
                             continue;
@@ -569,7 +569,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
     private class PersonMarkerClickListener implements GoogleMap.OnMarkerClickListener
     {
         @Override
-        public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker)
+        public boolean onMarkerClick(Marker marker)
         {
             // Returning true consumes the click, so the map does not run its default behaviour.
             // The info window is shown here instead, and a pending refresh is cancelled so it
@@ -582,11 +582,11 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
     private class PersonInfoClickListener implements GoogleMap.OnInfoWindowClickListener
     {
         @Override
-        public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker)
+        public void onInfoWindowClick(Marker marker)
         {
             // Markers are registered by id in addEachAddressToMap. Every map clear is paired with
             // clearing this map in the callbacks.
-            com.obvonor.obvonor.models.Contact person = _markerToPersonMap.get(marker.getId());
+            Contact person = _markerToPersonMap.get(marker.getId());
 
             Bundle contactBundle = Contact.Converter.toBundle(person, new Bundle());
 
@@ -602,7 +602,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
         public void onClick(View view)
         {
             ArrayList<Bundle> bundleList = new ArrayList<Bundle>();
-            for(com.obvonor.obvonor.models.Contact contact : _contacts) {
+            for(Contact contact : _contacts) {
                 bundleList.add(Contact.Converter.toBundle(contact, new Bundle()));
             }
 
@@ -622,7 +622,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
             intent.putExtra("EXTRA_TOTAL_CONTACTS", _totalContacts);
 
             ArrayList<Bundle> contactBundleList = new ArrayList<Bundle>();
-            for(com.obvonor.obvonor.models.Contact contact : _contacts)
+            for(Contact contact : _contacts)
             {
                 contactBundleList.add(Contact.Converter.toBundle(contact, new Bundle()));
             }
@@ -756,7 +756,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
      * Only addresses strictly inside the current visible bounds get a marker, and each marker id
      * is mapped back to its contact. Addresses with no coordinates are skipped.
      */
-    private void addEachAddressToMap(com.obvonor.obvonor.models.Contact contact)
+    private void addEachAddressToMap(Contact contact)
     {
         List<Address> addressList = contact.getAddressList();
         for(Address address : addressList)
@@ -842,7 +842,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
         // Redraws contacts kept from before, for example when the view is rebuilt, so markers show
         // before the new response arrives.
         if(!_contacts.isEmpty()) {
-            for (com.obvonor.obvonor.models.Contact contact : _contacts) {
+            for (Contact contact : _contacts) {
                 addEachAddressToMap(contact);
             }
         }
