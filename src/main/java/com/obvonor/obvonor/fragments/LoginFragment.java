@@ -73,7 +73,7 @@ public class LoginFragment extends Fragment {
     private IObvonorService _obvonorService;
 
     /**
-     * The listener is only set on instances made here. disableInteractions and enabledInteractions
+     * The listener is only set on instances made here. disableInteractions and enableInteractions
      * both call it.
      */
     public static LoginFragment getInstance(FragmentListener fragmentListener) {
@@ -169,7 +169,7 @@ public class LoginFragment extends Fragment {
 
         AffiliationRequestStatus affiliationStatus = user.getAffiliationStatus(organization.getId());
         if (affiliationStatus == null) {
-            enabledInteractions();
+            enableInteractions();
             goToRequestAffiliation();
         } else if (affiliationStatus == AffiliationRequestStatus.APPROVED) {
             // On the APPROVED path controls stay disabled here. They come back in
@@ -184,7 +184,7 @@ public class LoginFragment extends Fragment {
             MixpanelEvent authfinished = new MixpanelEvent(getActivity());
             authfinished.authfinishedEvent(getString(R.string.Auth_finished_event));
         } else {
-            enabledInteractions();
+            enableInteractions();
             goToAffiliationRequestPending();
         }
     }
@@ -209,7 +209,7 @@ public class LoginFragment extends Fragment {
      * Controls come back at once, but the progress bar stops 1000 ms later and is hidden 2000 ms
      * after that, so it fully disappears 3 s after this call.
      */
-    private void enabledInteractions() {
+    private void enableInteractions() {
         _fragmentListener.enableInteractions();
 
         _emailView.setEnabled(true);
@@ -240,7 +240,7 @@ public class LoginFragment extends Fragment {
      * Returns true when a field fails, so callers proceed only on false. Checks run in order
      * (empty email, email format, empty password) and only the first failure shows a toast.
      */
-    private boolean checkValidFields() {
+    private boolean hasInvalidField() {
         boolean invalid = true;
         String emailStr = _emailView.getText().toString();
         String passwordStr = _passwordView.getText().toString();
@@ -301,7 +301,7 @@ public class LoginFragment extends Fragment {
 
             // Inputs are locked before the request starts so a second tap cannot start another
             // session while this one is pending.
-            if (!checkValidFields()) {
+            if (!hasInvalidField()) {
                 disableInteractions();
                 _authService.createSession(_emailView.getText().toString(),
                         _passwordView.getText().toString(),
@@ -338,7 +338,7 @@ public class LoginFragment extends Fragment {
 
         @Override
         public void onFailure(ObvonorResponse response) {
-            enabledInteractions();
+            enableInteractions();
             ETErrors etError = response.getEtError();
             // A server error shows its toast and still reaches the default handling below.
             if (etError == ETErrors.SERVER_ERROR) {
@@ -384,7 +384,7 @@ public class LoginFragment extends Fragment {
     private class GetOrganizationSchemaCallback extends DefaultCallback<GetAllFilterOptionsResponse> {
         @Override
         public void onSuccess(GetAllFilterOptionsResponse response) {
-            enabledInteractions();
+            enableInteractions();
 
             _contactsServices.getAllFilterOptions(_obvonorService
                             .getDnaResponse()
@@ -398,7 +398,7 @@ public class LoginFragment extends Fragment {
         @Override
         public void onFailure(ObvonorResponse response) {
             super.onFailure(response);
-            enabledInteractions();
+            enableInteractions();
         }
     }
 
@@ -408,14 +408,14 @@ public class LoginFragment extends Fragment {
     private class GetAllFiltersCallback extends DefaultCallback<ObvonorResponse> {
         @Override
         public void onSuccess(ObvonorResponse response) {
-            enabledInteractions();
+            enableInteractions();
             goToMainActivity();
         }
 
         @Override
         public void onFailure(ObvonorResponse response) {
             super.onFailure(response);
-            enabledInteractions();
+            enableInteractions();
             goToMainActivity();
         }
     }
@@ -473,10 +473,10 @@ public class LoginFragment extends Fragment {
         if (rolesFromDNA.size() !=0) {
             Iterator rolesfromUseriterator = rolesFromUser.iterator();
             while (rolesfromUseriterator.hasNext()) {
-                String rolefromDNA = (String) rolesfromUseriterator.next();
+                String userRole = (String) rolesfromUseriterator.next();
                 Iterator rolesfromDNAiterator = rolesFromDNA.iterator();
                 while (rolesfromDNAiterator.hasNext()) {
-                    if (rolefromDNA.equals(rolesfromDNAiterator.next())) {
+                    if (userRole.equals(rolesfromDNAiterator.next())) {
                         return false;
                     }
                 }
@@ -509,7 +509,7 @@ public class LoginFragment extends Fragment {
             // Hides the shared progress bar so a failed logout does not leave it running, and
             // gives the login form back.
             _androidManager.setProgressBarVisibility(false);
-            enabledInteractions();
+            enableInteractions();
             Toast.makeText(getActivity().getApplicationContext(), R.string.Server_Error_Try_Again, Toast.LENGTH_SHORT).show();
         }
     }
