@@ -254,7 +254,7 @@ public class ObvonorMapFragment extends Fragment implements CustomMapFragment.Li
             // The menu is rebuilt only while the drawer is closed, and cleared first so items from
             // other screens do not remain.
             menu.clear();
-            inflater.inflate(R.menu.menu_evertruemapfragment, menu);
+            inflater.inflate(R.menu.menu_obvonormapfragment, menu);
 
             MenuItem menuItem = menu.findItem(R.id.search);
             SearchView searchView = (SearchView) menuItem.getActionView();
