@@ -114,7 +114,7 @@ public class ConfirmEmailActivity extends BaseActivity {
             String emailStr = data.getStringExtra("EXTRA_EMAIL");
             _emailView.setText(emailStr);
         } else {
-            User user = _authService.getUser_2();
+            User user = _authService.getCurrentUser();
             _emailView.setText(user.getEmail());
         }
 
@@ -282,7 +282,7 @@ public class ConfirmEmailActivity extends BaseActivity {
                 List<Affiliation> affiliationList = new ArrayList<Affiliation>();
                 affiliationList.add(response.getAffiliation());
                 // Replaces the user's affiliations with just the approved one.
-                _authService.getUser_2().setAffiliationList(affiliationList);
+                _authService.getCurrentUser().setAffiliationList(affiliationList);
                 // get all filter options, then go to main activity
                 _contactsServices
                         .getAllFilterOptions(_obvonorService.getDnaResponse().getDnaFacetList(),

@@ -413,7 +413,7 @@ public class LinkedInAuthActivity extends BaseActivity{
 			// it completes.
 			animateProgress(99, 10000);
 			_lidsService.setLinkedInObject(linkedInBean);
-			User user =  _authService.getUser_2();
+			User user =  _authService.getCurrentUser();
 			Organization organization = _authService.getOrganization();
 			// user and organization are assumed non-null at this point.
 			AffiliationRequestStatus status = user.getAffiliationStatus(organization.getId());

@@ -374,7 +374,7 @@ public class LoginChoiceActivity extends BaseActivity
   private void handleNavigation()
   {
     // if the user has never requested affiliation, send them to affiliation request screen
-    AffiliationRequestStatus affiliationStatus = _authService.getUser_2().getAffiliationStatus(_authService.getOrganization().getId());
+    AffiliationRequestStatus affiliationStatus = _authService.getCurrentUser().getAffiliationStatus(_authService.getOrganization().getId());
 
     // A null status means no affiliation request was ever made for the current organization.
     if (affiliationStatus == null)

@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity {
      * is the contact of their affiliation with the current organization.
      */
     private void loadUserContact() {
-        Affiliation affiliation = _authService.getUser_2().getAffiliation(_authService.getOrganization().getId());
+        Affiliation affiliation = _authService.getCurrentUser().getAffiliation(_authService.getOrganization().getId());
         if (affiliation != null) {
             _contactService.getContactById(affiliation.getContactId(), new UserContactCallback());
         }

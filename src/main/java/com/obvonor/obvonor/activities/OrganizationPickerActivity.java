@@ -172,7 +172,7 @@ public class OrganizationPickerActivity extends BaseActivity {
      */
     private void checkForEligibility() {
         final AffiliationRequestResponse affiliationRequestResponse
-                = _authService.getUser_2().getAffiliationRequest
+                = _authService.getCurrentUser().getAffiliationRequest
                 (_authService.getOrganization().getId());
         if (affiliationRequestResponse == null) {
             goToRequestAffiliation();
@@ -220,7 +220,7 @@ public class OrganizationPickerActivity extends BaseActivity {
      */
     private void handleOrganizationPicked() {
 
-        final User user = _authService.getUser_2();
+        final User user = _authService.getCurrentUser();
         final Session session = _authService.getSession();
 
         if (user != null && session != null) {

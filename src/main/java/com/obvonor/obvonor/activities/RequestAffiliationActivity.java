@@ -119,7 +119,7 @@ public class RequestAffiliationActivity extends BaseActivity {
                 // MainActivity finds the user's contact through this affiliation.
                 List<Affiliation> affiliationList = new ArrayList<Affiliation>();
                 affiliationList.add(response.getAffiliation());
-                _authService.getUser_2().setAffiliationList(affiliationList);
+                _authService.getCurrentUser().setAffiliationList(affiliationList);
                 _contactService.getAllFilterOptions(_obvonorService.getDnaResponse().getDnaFacetList(),
                         _obvonorService.getDnaResponse().getAdvanceDnaFacetList(), new GetAllFiltersCallback());
             } else {

@@ -165,7 +165,7 @@ public class LoginFragment extends Fragment {
      */
     private void handleNavigation() {
         Organization organization = _authService.getOrganization();
-        User user = _authService.getUser_2();
+        User user = _authService.getCurrentUser();
 
         AffiliationRequestStatus affiliationStatus = user.getAffiliationStatus(organization.getId());
         if (affiliationStatus == null) {
@@ -460,7 +460,7 @@ public class LoginFragment extends Fragment {
         }
 
         Set<String> rolesFromUser = new HashSet<>();
-        for (AffiliationRole roleFromUser : _authService.getUser_2()
+        for (AffiliationRole roleFromUser : _authService.getCurrentUser()
                 .getAffiliation(_authService.getOrganization().getId())
                 .getAffiliationRoleList())
         {

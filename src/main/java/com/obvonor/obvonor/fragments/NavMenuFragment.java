@@ -124,7 +124,7 @@ public class NavMenuFragment extends Fragment {
 		_navButtonListView.setOnItemClickListener(new NavMenuItemClickListener());
 		_tellYourFriendsButton.setOnClickListener(new TellYourFriendsButtonClickListener());
 
-		_nameView.setText(_authService.getUser_2().getName());
+		_nameView.setText(_authService.getCurrentUser().getName());
 
         LinkedInObject linkedInObject = _lidsService.getLinkedInObject();
         // A profile picture is requested only when a LinkedIn object with properties exists.

@@ -993,7 +993,7 @@ public class ProfileFragment extends Fragment
             }
             /*Show the hidden profile notice when the contact is private and the user has a role in this organization
             that can see private data. */
-            for(Affiliation affiliation : _authService.getUser_2().getAffiliationList()) //for each affiliation of the logged in user
+            for(Affiliation affiliation : _authService.getCurrentUser().getAffiliationList()) //for each affiliation of the logged in user
             {
                 if(_authService.getOrganization().getId().equals(affiliation.getOrganization().getId()) && _contact.getPrivate()) //if the affiliation belongs to the current organization AND the contact is private
                 {

@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment {
             _privateToggle.setChecked(_contactService.getUserContact().getPrivate());
         }
 
-        _emailView.setText(_authService.getUser_2().getEmail());
+        _emailView.setText(_authService.getCurrentUser().getEmail());
 
         // NameNotFoundException is only logged; the version and build views then keep their layout
         // text.

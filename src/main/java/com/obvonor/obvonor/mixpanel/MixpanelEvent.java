@@ -429,7 +429,7 @@ public class MixpanelEvent {
 
     /**
      * Needs a logged-in user contact, an organization from the auth service and a user from
-     * getUser_2(). "$name" and "$email" are Mixpanel's reserved people properties.
+     * getCurrentUser(). "$name" and "$email" are Mixpanel's reserved people properties.
      */
     public void getUserIdentify(Context c) {
 
@@ -440,7 +440,7 @@ public class MixpanelEvent {
         // For example, first name "Ann" and last name "Lee" give "Ann Lee".
         mixpanel.getPeople().set("$name", _contactsServices.getUserContact().getFirstName() + " " + _contactsServices.getUserContact().getLastName());
         mixpanel.getPeople().set(c.getString(R.string.User_id_property), _contactsServices.getUserContact().getUserId());
-        mixpanel.getPeople().set("$email", _authServices.getUser_2().getEmail());
+        mixpanel.getPeople().set("$email", _authServices.getCurrentUser().getEmail());
         mixpanel.getPeople().set(c.getString(R.string.Year_mixpanel), _contactsServices.getUserContact().getYear());
         // City and region are looked up again here, so this method makes two more geocoder
         // queries.

@@ -48,7 +48,7 @@ public abstract class ABSAuthService extends Service implements IAuthService {
     }
 
     @Override
-    public User getUser_2() {
+    public User getCurrentUser() {
         return this._user;
     }
 

@@ -68,7 +68,7 @@ public interface IAuthService {
             String javascriptToken, String orgName,
             DefaultCallback<UserRegistrationResponse> requestCallback);
 
-    User getUser_2();
+    User getCurrentUser();
 
     /**
      * The getters and setters here hold session state; they take no callback.

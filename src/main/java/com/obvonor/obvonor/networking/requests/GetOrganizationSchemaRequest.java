@@ -155,7 +155,7 @@ public class GetOrganizationSchemaRequest extends ABSContactsRequest<GetAllFilte
             {
                 if(checkAppKey(jsonArray.getJSONObject(i).getJSONArray("app_keys")))
                 {
-                    Iterator<AffiliationRole> affiliationRoleIterator = _authService.getUser_2().getAffiliation(_authService.getOrganization().getId()).getAffiliationRoleList().iterator();
+                    Iterator<AffiliationRole> affiliationRoleIterator = _authService.getCurrentUser().getAffiliation(_authService.getOrganization().getId()).getAffiliationRoleList().iterator();
 
                     while (affiliationRoleIterator.hasNext())
                     {
