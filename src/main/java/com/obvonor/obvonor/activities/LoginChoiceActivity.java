@@ -233,7 +233,7 @@ public class LoginChoiceActivity extends BaseActivity
 
     if (legacyAccountAvailable)
     {
-      String deviceId = _androidManager.getDeviceId_2();
+      String deviceId = _androidManager.getHashedDeviceId();
 
       disableInteractions();
 

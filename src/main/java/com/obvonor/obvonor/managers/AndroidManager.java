@@ -126,14 +126,12 @@ public class AndroidManager extends Service implements IAndroidManager {
 
 	
 	@Override
-	public String getDeviceId_2() {
-		String anid = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+	public String getHashedDeviceId() {
+		String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
 	            Settings.Secure.ANDROID_ID);
 		// The ID is the SHA-256 hex of ANDROID_ID, then the MD5 hex of that text. Both steps are
 		// part of the value, so changing either one changes every ID produced.
-		String buggy = getSha256_buggy(anid);
-		buggy = md5(buggy);
-		return buggy;
+		return md5(sha256(androidId));
 	}
 
 
@@ -211,7 +209,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 
     }
 	
-    private String getSha256_buggy(final String string) {
+    private String sha256(final String string) {
         try {
             final MessageDigest md = MessageDigest.getInstance("SHA-256");
             final byte[] digest = md.digest(string.getBytes("UTF-8"));

@@ -15,7 +15,7 @@ public interface IAndroidManager
     void hideKeyboard();
     void setProgressBarVisibility(boolean visible);
     void displayKeyboard(View keyboardView);
-    String getDeviceId_2();
+    String getHashedDeviceId();
     /**
      * LocationManager.getLocation calls this at most once per service instance, when no location
      * is known.
