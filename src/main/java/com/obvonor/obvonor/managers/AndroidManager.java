@@ -83,7 +83,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 				// If the map is already visible, only the drawer closes and the back stack is
 				// kept.
 				if(f != null && f.isVisible()) {
-					broadcaseCloseNav();
+					broadcastCloseNav();
 				}
 				else {
 					// The count is read once before popping, and each call removes one entry, so n
@@ -91,7 +91,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 					int n = fManager.getBackStackEntryCount();
 					for(int i = 0; i < n; i++)
 						fManager.popBackStackImmediate();
-					broadcaseCloseNav();
+					broadcastCloseNav();
 				}
 			}
 			else {
@@ -103,7 +103,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 				// Allows a commit after state is saved, but the change can be lost if the activity
 				// is later restored.
 				fTransaction.commitAllowingStateLoss();
-				broadcaseCloseNav();
+				broadcastCloseNav();
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 	/**
 	 * Sends broadcast to main activity to close navigation menu
 	 */
-	private void broadcaseCloseNav() {
+	private void broadcastCloseNav() {
 		Intent closeNavIntent = new Intent();
 		closeNavIntent.setAction("BROADCAST_NAV_MENU");
 		closeNavIntent.putExtra("EXTRA_CLOSE_NAV_MENU", true);

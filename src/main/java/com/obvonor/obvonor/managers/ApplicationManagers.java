@@ -26,10 +26,10 @@ public class ApplicationManagers {
 		
 		//INSTANTIATE SERVICE CONNECTIONS AND BIND TO APPLICATION
 		_androidManagerConnection = new AndroidManagerConnection();
-		Intent inte = new Intent(c, AndroidManager.class);
+		Intent androidIntent = new Intent(c, AndroidManager.class);
 		// Binding is asynchronous, so each getter returns null until its onServiceConnected has
 		// run.
-		c.bindService(inte, _androidManagerConnection, Context.BIND_AUTO_CREATE);
+		c.bindService(androidIntent, _androidManagerConnection, Context.BIND_AUTO_CREATE);
 		
 		_locationManagerConnection = new LocationManagerConnection();
 		Intent locationIntent = new Intent(c, LocationManager.class);
