@@ -28,15 +28,15 @@ public interface IAuthService {
     void getLegacyOrganizationsRequest(DefaultCallback<GetLegacyOrganizationResponse> callback);
 
     /**
-     * Needs an org id, a doc token and a session id together.
+     * Needs an oid, a legacy token and a device id together.
      */
-    void getLegacySession(String orgId, String docToken, String sessionId,
+    void getLegacySession(String oid, String legacyToken, String deviceId,
             DefaultCallback<GetLegacySessionResponse> callback);
 
-    void migrateLegacyOrganizationRequest(String legacyOrgFragment,
+    void migrateLegacyOrganizationRequest(String oid,
             DefaultCallback<MigrateLegacyOrganizationResponse> callback);
 
-    void migrateLegacySession(String token, DefaultCallback<SessionResponse> callback);
+    void migrateLegacySession(String legacySessionId, DefaultCallback<SessionResponse> callback);
 
     /**
      * Two createSession overloads: one from a LinkedIn access token, one from email and password.
@@ -55,7 +55,7 @@ public interface IAuthService {
     void resendConfirmationEmail(String email,
             DefaultCallback<ObvonorResponse> requestCallback);
 
-    void upgradeLegacyAccountRequest(String email,
+    void upgradeLegacyAccountRequest(String password,
             DefaultCallback<UserRegistrationResponse> requestCallback);
 
     void getMeRequest(DefaultCallback<User> requestCallback);
@@ -64,8 +64,8 @@ public interface IAuthService {
 
     void getSessionRequest(Session session, DefaultCallback<SessionResponse> requestCallback);
 
-    void requestSignup(String email,
-            String javascriptToken, String orgName,
+    void requestSignup(String fullName,
+            String email, String password,
             DefaultCallback<UserRegistrationResponse> requestCallback);
 
     User getCurrentUser();

@@ -18,11 +18,11 @@ import java.util.List;
  */
 public interface IContactService {
     void postSuggestedUpdate(
-            String suggestedUpdate, String eTContactId, String oid, DefaultCallback<ObvonorResponse>
+            String suggestedUpdate, String targetContactId, String oid, DefaultCallback<ObvonorResponse>
             callback);
 
     void putPrivacyUpdate(
-            Boolean markPrivate, String id, String oid, DefaultCallback<ObvonorResponse> callback);
+            Boolean isPrivate, String targetContactId, String oid, DefaultCallback<ObvonorResponse> callback);
 
     void getContactsByLocation(
             Double latMin, Double lngMin, Double latMax, Double lngMax, int offset,
@@ -40,11 +40,7 @@ public interface IContactService {
             List<String> keysForFacetRequest,
             DefaultCallback<MultipleFacetSearchResponse> callback);
 
-    /**
-     * ContactService names these queryKey, queryValue and searchKey. Arguments match by position
-     * only.
-     */
-    void getFieldSearchResult(String query, String facetKey, String facetValue, DefaultCallback<GetFieldSearchResponse>
+    void getFieldSearchResult(String queryKey, String queryValue, String searchKey, DefaultCallback<GetFieldSearchResponse>
             callback);
 
     void checkFields(List<Filter> selectedFilters, DefaultCallback<MultipleFacetSearchResponse> callback);

@@ -11,8 +11,8 @@ import com.obvonor.obvonor.networking.responses.GetLinkedInAuthUrlResponse;
  * current token and object.
  */
 public interface ILidsService {
-    void postConnectRequest(String profileUri, String token, String email,
-            String profileImageUri, DefaultCallback<ObvonorResponse>
+    void postConnectRequest(String targetContactId, String oid, String subject,
+            String message, DefaultCallback<ObvonorResponse>
             callback);
 
     void registerUser(LinkedInAccessToken linkedInAccessToken,
@@ -30,14 +30,14 @@ public interface ILidsService {
      * This overload sends a request. The no-argument getLinkedInAccessToken below only returns the
      * held value.
      */
-    void getLinkedInAccessToken(String redirectUrl, String email, DefaultCallback<LinkedInAccessToken>
+    void getLinkedInAccessToken(String code, String state, DefaultCallback<LinkedInAccessToken>
             callback);
 
     /**
      * This overload sends a request. The no-argument getLinkedInObject below only returns the held
      * value.
      */
-    void getLinkedInObject(String linkedInId, DefaultCallback<LinkedInObject> callback);
+    void getLinkedInObject(String contactId, DefaultCallback<LinkedInObject> callback);
 
     void getAssociation(DefaultCallback<LinkedInObject> callback);
 

@@ -46,10 +46,10 @@ public class LidsService extends ABSLidsService {
     }
 
     @Override
-    public void getLinkedInAccessToken(final String token,
+    public void getLinkedInAccessToken(final String code,
                                        final String state,
                                        final DefaultCallback<LinkedInAccessToken> callback) {
-        GetLinkedinAccessTokenRequest l_request = new GetLinkedinAccessTokenRequest(token, state);
+        GetLinkedinAccessTokenRequest l_request = new GetLinkedinAccessTokenRequest(code, state);
         l_request.executeHTTPRequest(callback);
     }
 
@@ -104,12 +104,12 @@ public class LidsService extends ABSLidsService {
      */
     @Override
     public void postConnectRequest(final String targetContactId,
-                                   final String fromLId,
+                                   final String oid,
                                    final String subject,
                                    final String message,
                                    final DefaultCallback<ObvonorResponse> callback) {
         PostLinkedInConnectRequest l_request =
-                new PostLinkedInConnectRequest(targetContactId, fromLId, subject, message);
+                new PostLinkedInConnectRequest(targetContactId, oid, subject, message);
         l_request.executeHTTPRequest(callback);
     }
 
