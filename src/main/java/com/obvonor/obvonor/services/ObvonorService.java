@@ -30,11 +30,8 @@ public class ObvonorService extends Service implements IObvonorService {
     public void onCreate() {
         super.onCreate();
 
-        // The concatenation yields "com.obvonor.android", the same file that setDnaResponse
-        // writes.
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("com"
-                + ".obvonor" +
-                ".android",
+        // The same file that setDnaResponse writes.
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("com.obvonor.android",
                 Context.MODE_PRIVATE);
 
         // An empty string means nothing is stored. Malformed JSON is ignored and leaves
