@@ -118,7 +118,6 @@ public abstract class ABSAuthService extends Service implements IAuthService {
     public void logoutUser() {
         DomainServices domainServices = DomainServices.getInstance();
         ILidsService lidsService = domainServices.getLidsService();
-        domainServices.getContactService();
         this.setUser(null);
         this.setSession(null);
         lidsService.setLinkedInObject(null);
