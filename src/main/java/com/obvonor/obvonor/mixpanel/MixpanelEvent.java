@@ -47,7 +47,7 @@ public class MixpanelEvent {
     private ConnectivityManager connectMrg;
     private String connection;
     private NetworkInfo.State wifi;
-    private boolean _dataResponse;
+    private boolean _isMutable;
     private Context context;
 
     private IObvonorService _obvonorServices;
@@ -353,11 +353,11 @@ public class MixpanelEvent {
         // When the response is null, the value from the last non-null response is kept. Before any
         // response it is false, giving "standalone".
         if (_obvonorServices.getDnaResponse() != null) {
-            _dataResponse = _obvonorServices.getDnaResponse().isMutable();
+            _isMutable = _obvonorServices.getDnaResponse().isMutable();
         }
         JSONObject props = new JSONObject();
         try {
-            if(!_dataResponse) {
+            if(!_isMutable) {
                 props.put(context.getString(R.string.App_Style_property), "standalone");
             }
             else {
