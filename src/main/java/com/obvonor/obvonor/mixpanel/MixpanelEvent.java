@@ -386,7 +386,7 @@ public class MixpanelEvent {
     }
 
     public JSONObject getETAuthType(Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = c.getSharedPreferences("data", Context.MODE_PRIVATE);
         // With no stored value this is null, and org.json's put with a null value removes the key,
         // so the object comes back empty.
         String _ETAuthType = sharedPreferences.getString("_ETAuthType",  null);
