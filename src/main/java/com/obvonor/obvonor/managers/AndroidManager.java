@@ -83,7 +83,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 				// If the map is already visible, only the drawer closes and the back stack is
 				// kept.
 				if(f != null && f.isVisible()) {
-					broadcaseCloseNav();
+					broadcastCloseNav();
 				}
 				else {
 					// The count is read once before popping, and each call removes one entry, so n
@@ -91,7 +91,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 					int n = fManager.getBackStackEntryCount();
 					for(int i = 0; i < n; i++)
 						fManager.popBackStackImmediate();
-					broadcaseCloseNav();
+					broadcastCloseNav();
 				}
 			}
 			else {
@@ -103,7 +103,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 				// Allows a commit after state is saved, but the change can be lost if the activity
 				// is later restored.
 				fTransaction.commitAllowingStateLoss();
-				broadcaseCloseNav();
+				broadcastCloseNav();
 			}
 		}
 	}
@@ -126,14 +126,12 @@ public class AndroidManager extends Service implements IAndroidManager {
 
 	
 	@Override
-	public String getDeviceId_2() {
-		String anid = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+	public String getHashedDeviceId() {
+		String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
 	            Settings.Secure.ANDROID_ID);
 		// The ID is the SHA-256 hex of ANDROID_ID, then the MD5 hex of that text. Both steps are
 		// part of the value, so changing either one changes every ID produced.
-		String buggy = getSha256_buggy(anid);
-		buggy = md5(buggy);
-		return buggy;
+		return md5(sha256(androidId));
 	}
 
 
@@ -178,7 +176,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 	/**
 	 * Sends broadcast to main activity to close navigation menu
 	 */
-	private void broadcaseCloseNav() {
+	private void broadcastCloseNav() {
 		Intent closeNavIntent = new Intent();
 		closeNavIntent.setAction("BROADCAST_NAV_MENU");
 		closeNavIntent.putExtra("EXTRA_CLOSE_NAV_MENU", true);
@@ -211,7 +209,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 
     }
 	
-    private String getSha256_buggy(final String string) {
+    private String sha256(final String string) {
         try {
             final MessageDigest md = MessageDigest.getInstance("SHA-256");
             final byte[] digest = md.digest(string.getBytes("UTF-8"));

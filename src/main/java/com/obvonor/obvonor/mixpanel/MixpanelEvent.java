@@ -47,7 +47,7 @@ public class MixpanelEvent {
     private ConnectivityManager connectMrg;
     private String connection;
     private NetworkInfo.State wifi;
-    private boolean _dataResponse;
+    private boolean _isMutable;
     private Context context;
 
     private IObvonorService _obvonorServices;
@@ -353,11 +353,11 @@ public class MixpanelEvent {
         // When the response is null, the value from the last non-null response is kept. Before any
         // response it is false, giving "standalone".
         if (_obvonorServices.getDnaResponse() != null) {
-            _dataResponse = _obvonorServices.getDnaResponse().isMutable();
+            _isMutable = _obvonorServices.getDnaResponse().isMutable();
         }
         JSONObject props = new JSONObject();
         try {
-            if(!_dataResponse) {
+            if(!_isMutable) {
                 props.put(context.getString(R.string.App_Style_property), "standalone");
             }
             else {
@@ -386,7 +386,7 @@ public class MixpanelEvent {
     }
 
     public JSONObject getETAuthType(Context c) {
-        SharedPreferences sharedPreferences = c.getSharedPreferences("data", 0);
+        SharedPreferences sharedPreferences = c.getSharedPreferences("data", Context.MODE_PRIVATE);
         // With no stored value this is null, and org.json's put with a null value removes the key,
         // so the object comes back empty.
         String _ETAuthType = sharedPreferences.getString("_ETAuthType",  null);
@@ -429,7 +429,7 @@ public class MixpanelEvent {
 
     /**
      * Needs a logged-in user contact, an organization from the auth service and a user from
-     * getUser_2(). "$name" and "$email" are Mixpanel's reserved people properties.
+     * getCurrentUser(). "$name" and "$email" are Mixpanel's reserved people properties.
      */
     public void getUserIdentify(Context c) {
 
@@ -440,7 +440,7 @@ public class MixpanelEvent {
         // For example, first name "Ann" and last name "Lee" give "Ann Lee".
         mixpanel.getPeople().set("$name", _contactsServices.getUserContact().getFirstName() + " " + _contactsServices.getUserContact().getLastName());
         mixpanel.getPeople().set(c.getString(R.string.User_id_property), _contactsServices.getUserContact().getUserId());
-        mixpanel.getPeople().set("$email", _authServices.getUser_2().getEmail());
+        mixpanel.getPeople().set("$email", _authServices.getCurrentUser().getEmail());
         mixpanel.getPeople().set(c.getString(R.string.Year_mixpanel), _contactsServices.getUserContact().getYear());
         // City and region are looked up again here, so this method makes two more geocoder
         // queries.

@@ -48,7 +48,7 @@ public abstract class ABSAuthService extends Service implements IAuthService {
     }
 
     @Override
-    public User getUser_2() {
+    public User getCurrentUser() {
         return this._user;
     }
 
@@ -118,7 +118,6 @@ public abstract class ABSAuthService extends Service implements IAuthService {
     public void logoutUser() {
         DomainServices domainServices = DomainServices.getInstance();
         ILidsService lidsService = domainServices.getLidsService();
-        domainServices.getContactService();
         this.setUser(null);
         this.setSession(null);
         lidsService.setLinkedInObject(null);
