@@ -131,7 +131,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 	            Settings.Secure.ANDROID_ID);
 		// The ID is the SHA-256 hex of ANDROID_ID, then the MD5 hex of that text. Both steps are
 		// part of the value, so changing either one changes every ID produced.
-		return md5(sha256(androidId));
+		return md5(getSha256_buggy(androidId));
 	}
 
 
@@ -209,7 +209,7 @@ public class AndroidManager extends Service implements IAndroidManager {
 
     }
 	
-    private String sha256(final String string) {
+    private String getSha256_buggy(final String string) {
         try {
             final MessageDigest md = MessageDigest.getInstance("SHA-256");
             final byte[] digest = md.digest(string.getBytes("UTF-8"));
